@@ -127,12 +127,12 @@ public class RecorderActivity extends Fragment {
         }else{
             // A duplicate title shows a toast and leaves the dialog open, so the user can pick
             // another title.
-            if(!RecordingQueries.recordingTitleExists(context, recordingTitle)) {
+            if(!RecordingQueries.recordingExists(context, recordingTitle)) {
 
                 //Reset Forms
                 showStartControls();
-                textViewAvailableSpace.setText(RecorderUtils.getAvailableSpaceText(storage.getStoragePath()));
-                buttonStoragePercentage.setText(RecorderUtils.getAvailableSpacePercentage(storage.getStoragePath()) + "%");
+                textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(storage.getFileLocation()));
+                buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(storage.getFileLocation()) + "%");
 
                 String selectedLabel = "";
                 // The spinner is visible only when labels are enabled in settings. With labels
@@ -148,11 +148,11 @@ public class RecorderActivity extends Fragment {
 
 
                 //Save File
-                RecordingSettings settings = RecordingQueries.getCurrentRecording(context);
+                RecordingSettings settings = RecordingQueries.getLastRecording(context);
                 // With no current recording row, nothing is saved, but the form is still reset and
                 // the dialog closed.
                 if (settings != null) {
-                    if(RecordingQueries.saveRecording(context, selectedLabel, recordingTitle, settings.getId())){
+                    if(RecordingQueries.updateRecording(context, selectedLabel, recordingTitle, settings.getTitle())){
                         Toast.makeText(context, "Audio file: " + recordingTitle + " has been saved successfully!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -176,12 +176,12 @@ public class RecorderActivity extends Fragment {
         // used. It is keyed by title, so if two labels share a title, the later id wins.
         labelMap = new HashMap<>();
         // The settings flag is stored as the string "1".
-        if(storage.getLabelsEnabled().equalsIgnoreCase("1")) {
+        if(storage.getAllowLabels().equalsIgnoreCase("1")) {
             ArrayList<String> labelTitles = new ArrayList<>();
             labelTitles.add("Select Label");
             for (CommonColumns cc : labels) {
-                labelTitles.add(cc.getTitle());
-                labelMap.put(cc.getTitle(), cc.getId());
+                labelTitles.add(cc.getLabelTitleColumn());
+                labelMap.put(cc.getLabelTitleColumn(), cc.getIdColumn());
             }
             ArrayAdapter<String> labelAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, labelTitles);
             spinner.setAdapter(labelAdapter);
@@ -409,11 +409,11 @@ public class RecorderActivity extends Fragment {
     private void showCancelDialog(){
         // "Yes" asks the service to cancel and restores the idle UI here. "No" changes nothing.
         new MaterialDialog.Builder(getActivity())
-                .a("Cancel Recording")
-                .b("Are you sure you really want cancel this recording?")
-                .a(false)
-                .c("Yes")
-                .a(new MaterialDialog.SingleButtonCallback(){
+                .title("Cancel Recording")
+                .content("Are you sure you really want cancel this recording?")
+                .cancelable(false)
+                .positiveText("Yes")
+                .onPositive(new MaterialDialog.SingleButtonCallback(){
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         //Cancel the recording
@@ -429,14 +429,14 @@ public class RecorderActivity extends Fragment {
                         cardViewStorageView.setVisibility(View.VISIBLE);
                     }
                 })
-                .d("No")
-                .b(new MaterialDialog.SingleButtonCallback(){
+                .negativeText("No")
+                .onNegative(new MaterialDialog.SingleButtonCallback(){
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -450,16 +450,16 @@ public class RecorderActivity extends Fragment {
         // toast is shown.
         if(getActivity() != null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
-                    .a("Save Recording")
-                    .a(false)
-                    .a(R.layout.save_recording_form, true);
+                    .title("Save Recording")
+                    .cancelable(false)
+                    .customView(R.layout.save_recording_form, true);
 
             if(builder != null) {
-                dialog = builder.b();
+                dialog = builder.build();
                 dialog.show();
 
                 //Get Views
-                View view = dialog.h();
+                View view = dialog.getCustomView();
                 // The views come from the dialog's custom layout, which exists once the dialog is
                 // built and shown.
                 final EditText editText  = (EditText) view.findViewById(R.id.editTextRecordingTitle);
@@ -489,12 +489,12 @@ public class RecorderActivity extends Fragment {
                         resetForm(editText, spinner, checkBox);
 
                         //Delete the recording file
-                        RecordingSettings settings = RecordingQueries.getCurrentRecording(context);
+                        RecordingSettings settings = RecordingQueries.getLastRecording(context);
                         // The file is deleted only after its database row was removed. If the row
                         // delete fails, the file stays.
                         if (settings != null) {
-                            if(RecordingQueries.deleteRecording(context, settings.getId())){
-                                RecorderUtils.deleteFile(settings.getFilePath());
+                            if(RecordingQueries.deleteRecording(context, settings.getTitle())){
+                                RecorderUtils.deleteFile(settings.getLabel());
                             }
                         }
 
@@ -519,10 +519,10 @@ public class RecorderActivity extends Fragment {
                         resetForm(editText, spinner, checkBox);
 
                         //Delete the recording file
-                        RecordingSettings settings = RecordingQueries.getCurrentRecording(context);
+                        RecordingSettings settings = RecordingQueries.getLastRecording(context);
                         if (settings != null) {
-                            if(RecordingQueries.deleteRecording(context, settings.getId())){
-                                RecorderUtils.deleteFile(settings.getFilePath());
+                            if(RecordingQueries.deleteRecording(context, settings.getTitle())){
+                                RecorderUtils.deleteFile(settings.getLabel());
                             }
                         }
                     }
@@ -542,7 +542,7 @@ public class RecorderActivity extends Fragment {
                             // The default title has the form "<prefix>_yyyy-MM-dd_HHmmss".
                             // Unchecking the box clears the field, including any text the user
                             // typed.
-                            editText.setText(storage.getTitlePrefix() + "_" + RecorderUtils.getFormattedDate("yyyy-MM-dd_HHmmss"));
+                            editText.setText(storage.getDefaultText() + "_" + RecorderUtils.getCurrentDate("yyyy-MM-dd_HHmmss"));
                         }else{
                             editText.setText("");
                         }
@@ -596,14 +596,14 @@ public class RecorderActivity extends Fragment {
     public void showPreparingDialog() {
         MaterialDialog.Builder builder = null;
         builder = new MaterialDialog.Builder(getActivity())
-                .b("Preparing audio file. Please wait..")
-                .a(false)
-                .a(true, 0);
+                .content("Preparing audio file. Please wait..")
+                .cancelable(false)
+                .progress(true, 0);
 
         if(builder != null){
             // The preparing dialog takes over the shared field. showSaveDialog later hides it and
             // replaces it.
-            dialog = builder.b();
+            dialog = builder.build();
             dialog.show();
         }
     }
@@ -657,9 +657,9 @@ public class RecorderActivity extends Fragment {
                 chronometer.setText(elapsedTimeText);
             }
         });
-        storage = SettingsDao.getSettings(getActivity().getApplicationContext());
-        textViewAvailableSpace.setText(RecorderUtils.getAvailableSpaceText(storage.getStoragePath()));
-        buttonStoragePercentage.setText(RecorderUtils.getAvailableSpacePercentage(storage.getStoragePath()) + "%");
+        storage = SettingsDao.loadSettings(getActivity().getApplicationContext());
+        textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(storage.getFileLocation()));
+        buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(storage.getFileLocation()) + "%");
 
 
         // The same receiver is registered once per action. Each broadcast still carries its event
@@ -675,11 +675,11 @@ public class RecorderActivity extends Fragment {
         adView = (AdView) rootView.findViewById(R.id.adView);
         // The ad is always loaded. Only its visibility depends on the ads setting.
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.a();
+        AdRequest adRequest = adRequestBuilder.build();
         adView.loadAd(adRequest);
 
         //Display ad only when ads are enabled
-        if(RecorderUtils.shouldShowAds(getActivity().getApplicationContext())) {
+        if(RecorderUtils.isNetworkConnected(getActivity().getApplicationContext())) {
             adView.setVisibility(View.VISIBLE);
         }else{
             adView.setVisibility(View.GONE);
@@ -691,7 +691,7 @@ public class RecorderActivity extends Fragment {
     @Override
     public void onDestroy() {
         if(adView != null){
-            adView.c();
+            adView.destroy();
         }
 
         // A hidden start layout means a recording is in progress, so the service is told to stop
@@ -721,7 +721,7 @@ public class RecorderActivity extends Fragment {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -797,7 +797,7 @@ public class RecorderActivity extends Fragment {
     public void startVoiceRecording_ButtonClick(){
 
         // Recording needs more than 5% free space. Exactly 5% is refused.
-        if(RecorderUtils.getAvailableSpacePercentage(storage.getStoragePath()) > 5) {
+        if(RecorderUtils.getFreeSpacePercent(storage.getFileLocation()) > 5) {
             //Update UI
             showRecordingControls();
 
@@ -826,16 +826,16 @@ public class RecorderActivity extends Fragment {
         // the null checks.
         if(isVisibleToUser){
             if(textViewAvailableSpace != null){
-                textViewAvailableSpace.setText(RecorderUtils.getAvailableSpaceText(storage.getStoragePath()));
+                textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(storage.getFileLocation()));
             }
 
             if(buttonStoragePercentage != null) {
-                buttonStoragePercentage.setText(RecorderUtils.getAvailableSpacePercentage(storage.getStoragePath()) + "%");
+                buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(storage.getFileLocation()) + "%");
             }
 
             if (adView != null) {
                 //Display ad only when ads are enabled
-                if (RecorderUtils.shouldShowAds(getActivity().getApplicationContext())) {
+                if (RecorderUtils.isNetworkConnected(getActivity().getApplicationContext())) {
                     adView.setVisibility(View.VISIBLE);
                 } else {
                     adView.setVisibility(View.GONE);
@@ -857,9 +857,9 @@ public class RecorderActivity extends Fragment {
     public void onResume() {
         super.onResume();
         if(adView != null){
-            adView.a();
+            adView.resume();
             //Display ad only when ads are enabled
-            if(RecorderUtils.shouldShowAds(getActivity().getApplicationContext())) {
+            if(RecorderUtils.isNetworkConnected(getActivity().getApplicationContext())) {
                 adView.setVisibility(View.VISIBLE);
             }else{
                 adView.setVisibility(View.GONE);
@@ -867,11 +867,11 @@ public class RecorderActivity extends Fragment {
         }
 
         //Get Settings and labels
-        RecordingQueries.refreshRecordings(getActivity().getApplicationContext());
-        storage = SettingsDao.getSettings(getActivity().getApplicationContext());
+        RecordingQueries.initDatabase(getActivity().getApplicationContext());
+        storage = SettingsDao.loadSettings(getActivity().getApplicationContext());
         labels = LabelQueries.getLabels(getActivity().getApplicationContext(), "active","");
 
-        textViewAvailableSpace.setText(RecorderUtils.getAvailableSpaceText(storage.getStoragePath()));
-        buttonStoragePercentage.setText(RecorderUtils.getAvailableSpacePercentage(storage.getStoragePath()) + "%");
+        textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(storage.getFileLocation()));
+        buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(storage.getFileLocation()) + "%");
     }
 }

@@ -126,7 +126,7 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
         initPreviousButton();
         // Ad Setup
         adView = (AdView) view.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView = (AdView) view.findViewById(R.id.adView);
         //check network connectivity
@@ -317,7 +317,7 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
     @Override
     public void onDestroy() {
         if(adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if(mediaPlayer != null) {
             mediaPlayer.stop();
@@ -334,7 +334,7 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
     @Override
     public void onPause() {
         if(adView != null) {
-            adView.b();
+            adView.pause();
         }
         if(mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
@@ -348,7 +348,7 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
     public void onResume() {
         super.onResume();
         if(adView != null) {
-            adView.a();
+            adView.resume();
             //check network connectivity
             if(RecorderUtils.isNetworkConnected(getActivity()
                     .getApplicationContext())) {
@@ -461,7 +461,7 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         progressHandler.removeCallbacks(progressRunnable);
-        mediaPlayer.seekTo(RecorderUtils.progressToPosition(seekBar.getProgress(), mediaPlayer.getDuration()));
+        mediaPlayer.seekTo(RecorderUtils.getPortionMillis(seekBar.getProgress(), mediaPlayer.getDuration()));
         scheduleProgressUpdate();
     }
 
@@ -482,13 +482,13 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
 
     public void confirmDelete(final RecordingSettings recordingSettings){
         new MaterialDialog.Builder(getActivity())
-                .a("Remove Recording")
-                .b("Do you really want to remove this recording?")
-                .a(false)
-                .c("Yes")
-                .d("No"
+                .title("Remove Recording")
+                .content("Do you really want to remove this recording?")
+                .cancelable(false)
+                .positiveText("Yes")
+                .negativeText("No"
                         )
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // A blank title is ignored. The database row is removed by title, and the
@@ -511,11 +511,11 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                     }
-                }).c();
+                }).show();
     }
 
 }

@@ -553,11 +553,11 @@ public class SettingActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
-                    if (SettingsDao.setRecordBitrate(context, "1")) {
+                    if (SettingsDao.setAllowLabels(context, "1")) {
                         Toast.makeText(context, AppStrings.successMessage, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    if (SettingsDao.setRecordBitrate(context, "0")) {
+                    if (SettingsDao.setAllowLabels(context, "0")) {
                         Toast.makeText(context, AppStrings.successMessage, Toast.LENGTH_SHORT).show();
                     }
                 }

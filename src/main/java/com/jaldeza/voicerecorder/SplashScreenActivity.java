@@ -156,24 +156,24 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void showFinishDialog(String message) {
-        new MaterialDialog.Builder(this).a("Oops!").theme(Theme.LIGHT).b(message).c("OK").a(false).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title("Oops!").theme(Theme.LIGHT).content(message).positiveText("OK").cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Closing on OK leaves the splash screen without opening MainActivity.
                 finish();
             }
-        }).b().show();
+        }).build().show();
     }
 
     private void showRationaleDialog(String message) {
-        new MaterialDialog.Builder(this).a("Oops!").theme(Theme.LIGHT).b(message)
-                .c("OK").a(false).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title("Oops!").theme(Theme.LIGHT).content(message)
+                .positiveText("OK").cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Unlike the finish dialog, this one hands over to RecorderUtils.restartActivity
                 // instead of finishing.
                 RecorderUtils.restartActivity(SplashScreenActivity.this);
             }
-        }).b().show();
+        }).build().show();
     }
 }

@@ -148,19 +148,19 @@ public class ForegroundRecordingService extends Service {
                 // baseName is rebuilt from the current time on every start and resume, so the
                 // merged file takes the timestamp of the last part. Each part is named
                 // baseName_counter.
-                baseName = buildBaseName(settings.fileNamePrefix);
+                baseName = buildBaseName(settings.defaultText);
                 currentFileName = baseName + "_" + counter;
                 counter++;
                 // The stored rate is multiplied by 10000 and truncated, so "1.6" gives 16000 Hz.
-                int rate = (int) (Float.valueOf(settings.sampleRate) * 10000);
-                extension = settings.fileExtension;
+                int rate = (int) (Float.valueOf(settings.recordQuality) * 10000);
+                extension = settings.recordFormat;
                 String filePath = RecorderUtils.getFilePath(settings.getFileLocation(), currentFileName, extension);
                 filesToMerge.add(filePath);
                 currentRecording = new RecordingSettings();
                 currentRecording.setFileName(currentFileName);
                 currentRecording.setFileExtension(extension);
                 currentRecording.setLabel(filePath);
-                currentRecording.setStatus(settings.sampleRate);
+                currentRecording.setStatus(settings.recordQuality);
                 // Replaced with the final size when the recording is stopped.
                 currentRecording.setModifiedTime(RecorderUtils.getRecordingFileSize(currentRecording, settings.getFileLocation()));
                 currentRecording.setRecordingTime("");
@@ -516,7 +516,7 @@ public class ForegroundRecordingService extends Service {
                     }
                     // The size is stored through setModifiedTime before the recording row is
                     // inserted.
-                    long size = RecorderUtils.getRecordingFileSize(currentRecording, settings.getFileLocation());
+                    String size = RecorderUtils.getRecordingFileSize(currentRecording, settings.getFileLocation());
                     currentRecording.setModifiedTime(size);
                     RecordingQueries.insertRecording(getApplicationContext(), currentRecording);
 
@@ -557,7 +557,7 @@ public class ForegroundRecordingService extends Service {
                         currentRecording.setFileExtension(extension);
                         currentRecording.setLabel(RecorderUtils.getFilePath(settings.getFileLocation(), baseName, extension));
                     }
-                    long size = RecorderUtils.getRecordingFileSize(currentRecording, settings.getFileLocation());
+                    String size = RecorderUtils.getRecordingFileSize(currentRecording, settings.getFileLocation());
                     currentRecording.setModifiedTime(size);
                     RecordingQueries.insertRecording(getApplicationContext(), currentRecording);
                 }

@@ -81,14 +81,14 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 	private void showEditDialog(final int position)
 	{
 		dialog = new MaterialDialog.Builder(activity.getActivity())
-        .a("Update Recording") 
-        .a(false)
-        .a(R.layout.save_recording_form, true)
-        .b();	
+        .title("Update Recording") 
+        .cancelable(false)
+        .customView(R.layout.save_recording_form, true)
+        .build();	
 
 		dialog.show();
 		
-		View view = dialog.h();
+		View view = dialog.getCustomView();
 		final EditText titleEdit = (EditText) view.findViewById(R.id.editTextRecordingTitle);
 		TextView labelTitle = (TextView) view.findViewById(R.id.textViewLabelTitle);
 		final Spinner spinner = (Spinner) view.findViewById(R.id.spinnerLabels);
