@@ -19,31 +19,31 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays the device's part for the tests: granted permissions, a storage volume of known size,
  * and a look at what a screen shows.
  */
-class Device {
+public class Device {
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void grantPermissions() {
+    public static void grantPermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
     }
 
     /** The recordings folder's volume: 1000 blocks of 4 KiB with the given number available. */
-    static void storage(int availableBlocks) {
+    public static void storage(int availableBlocks) {
         ShadowStatFs.registerStats(RecorderUtils.getRecordingsDirectory(), 1000, availableBlocks, availableBlocks);
     }
 
-    static MainActivity startMain() {
+    public static MainActivity startMain() {
         grantPermissions();
         storage(500);
         return Robolectric.setupActivity(MainActivity.class);
     }
 
     /** The texts of the shown views, the pager's current page only. */
-    static String shownTexts(View view) {
+    public static String shownTexts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();

@@ -151,8 +151,8 @@ public class ForegroundRecordingService extends Service {
                 baseName = buildBaseName(settings.defaultText);
                 currentFileName = baseName + "_" + counter;
                 counter++;
-                // The stored rate is multiplied by 10000 and truncated, so "1.6" gives 16000 Hz.
-                int rate = (int) (Float.valueOf(settings.recordQuality) * 10000);
+                // The stored rate is in kilohertz, so "44.1" gives 44100 Hz and "8" gives 8000 Hz.
+                int rate = (int) (Float.valueOf(settings.recordQuality) * 1000);
                 extension = settings.recordFormat;
                 String filePath = RecorderUtils.getFilePath(settings.getFileLocation(), currentFileName, extension);
                 filesToMerge.add(filePath);
@@ -522,8 +522,8 @@ public class ForegroundRecordingService extends Service {
 
                 }
                 // Finished or cancelled: cancelled parts are deleted, then the part list starts over
-                if (command.equalsIgnoreCase("stop") || command.equalsIgnoreCase("cancel") || command.equalsIgnoreCase("stop_foreground")) {
-                    if (command.equalsIgnoreCase("cancel") && filesToMerge.size() > 0) {
+                if (command.equalsIgnoreCase("stop") || command.equalsIgnoreCase("cancel") || command.equalsIgnoreCase("cancel_foreground") || command.equalsIgnoreCase("stop_foreground")) {
+                    if ((command.equalsIgnoreCase("cancel") || command.equalsIgnoreCase("cancel_foreground")) && filesToMerge.size() > 0) {
                         for (String file : filesToMerge) {
                             RecorderUtils.deleteFile(file);
                         }
@@ -562,8 +562,8 @@ public class ForegroundRecordingService extends Service {
                     RecordingQueries.insertRecording(getApplicationContext(), currentRecording);
                 }
                 // Finished or cancelled: cancelled parts are deleted, then the part list starts over
-                if (command.equalsIgnoreCase("stop") || command.equalsIgnoreCase("cancel") || command.equalsIgnoreCase("stop_foreground")) {
-                    if (command.equalsIgnoreCase("cancel") && filesToMerge.size() > 0) {
+                if (command.equalsIgnoreCase("stop") || command.equalsIgnoreCase("cancel") || command.equalsIgnoreCase("cancel_foreground") || command.equalsIgnoreCase("stop_foreground")) {
+                    if ((command.equalsIgnoreCase("cancel") || command.equalsIgnoreCase("cancel_foreground")) && filesToMerge.size() > 0) {
                         for (String file : filesToMerge) {
                             RecorderUtils.deleteFile(file);
                         }
