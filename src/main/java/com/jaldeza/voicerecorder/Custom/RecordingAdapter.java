@@ -76,7 +76,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 	
 	/**
 	 * Opens the update form for one row. The save-as-default checkbox is hidden, and the
-	 * recording's file name is the key passed to the update.
+	 * recording's id, which getRecordings keeps in its title, is the key passed to the update.
 	 */
 	private void showEditDialog(final int position)
 	{
@@ -98,7 +98,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 		
 		checkBox.setVisibility(View.GONE);
 
-		titleEdit.setText(recordings.get(position).getTitle());
+		titleEdit.setText(recordings.get(position).getFileName());
 		
 		// getRecordingTime carries the label id used to preselect the spinner.
 		loadLabels(spinner, labelTitle, recordings.get(position).getRecordingTime());
@@ -119,7 +119,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 			@Override
 			public void onClick(View view) 
 			{
-				saveRecording(titleEdit, spinner, checkBox, recordings.get(position).getFileName());				
+				saveRecording(titleEdit, spinner, checkBox, recordings.get(position).getTitle());				
 			}
 		});		
 	}
@@ -153,7 +153,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 		}
 		else if (title.length() < 3)
 		{
-			parTitleEditText.setError("Recording title must contain at least two characters!");
+			parTitleEditText.setError("Recording title must contain at least 3 characters!");
 		}
 		else if (RecordingQueries.recordingTitleConflicts(context, title, parRecordingFile))
 		{
@@ -175,7 +175,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 				}
 			}
 			
-			// With an empty file name nothing is written, but the form still resets and closes.
+			// With an empty recording id nothing is written, but the form still resets and closes.
 			if (!parRecordingFile.isEmpty())
 			{
 				result = RecordingQueries.updateRecording(context, labelId, title, parRecordingFile);
@@ -290,7 +290,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 			holder = (RecordingViewHolder) convertView.getTag();
 		}
 		
-		holder.title.setText(recordings.get(position).getTitle());
+		holder.title.setText(recordings.get(position).getFileName());
 			
 		holder.dateTime.setText(recordings.get(position).getDescription());
 		holder.size.setText(recordings.get(position).getModifiedTime());
