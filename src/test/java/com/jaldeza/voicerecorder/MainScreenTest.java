@@ -1,6 +1,11 @@
 package com.jaldeza.voicerecorder;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -36,5 +41,21 @@ public class MainScreenTest {
 
         shadowOf(main).clickMenuItem(R.id.action_setting);
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void assertBanners(MainActivity main, int visibility) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(visibility, tab.getView().findViewById(R.id.adView).getVisibility());
+        }
+    }
+
+    @Test
+    public void bothTabsShowTheBannerOnlyWhileConnected() {
+        assertBanners(Device.startMain(), View.VISIBLE);
+        ConnectivityManager connectivity = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        assertBanners(Device.startMain(), View.GONE);
     }
 }
