@@ -9,6 +9,7 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -188,6 +189,8 @@ public class RecordingTest {
         View form = dialog().getCustomView();
         EditText title = (EditText) form.findViewById(R.id.editTextRecordingTitle);
         ((Spinner) form.findViewById(R.id.spinnerLabels)).setSelection(1);
+        ((CheckBox) form.findViewById(R.id.checkboxSaveAsDefaultTitle)).setChecked(true);
+        assertTrue(title.getText().toString().matches("Record_\\d{4}-\\d\\d-\\d\\d_\\d{6}"));
         title.setText("");
         form.findViewById(R.id.buttonSaveRecording).performClick();
         assertEquals("Required!", title.getError());
