@@ -336,6 +336,8 @@ public class RecorderActivity extends Fragment {
      * Cancel recording
      */
     private void cancelRecordingUi(){
+        showPauseControls();
+
         //Start Recording Controls
         showStartControls();
 
@@ -420,6 +422,7 @@ public class RecorderActivity extends Fragment {
                         sendServiceAction("com.jaldeza.voicerecoder.action.cancelforeground");
 
                         //Update UI
+                        showPauseControls();
                         showStartControls();
 
                         //Hide gif image
@@ -624,7 +627,6 @@ public class RecorderActivity extends Fragment {
     @OnClick(R.id.linearLayoutCancelRecording)
     public void cancelRecording_ButtonClick(){
         showCancelDialog();
-        showPauseControls();
     }
 
     @Override
@@ -693,6 +695,7 @@ public class RecorderActivity extends Fragment {
         if(adView != null){
             adView.destroy();
         }
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(eventReceiver);
 
         // A hidden start layout means a recording is in progress, so the service is told to stop
         // it before the fragment goes away.

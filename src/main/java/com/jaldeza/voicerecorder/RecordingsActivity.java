@@ -244,6 +244,7 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
                         @Override
                         public boolean onMenuItemActionCollapse(MenuItem item) {
                             // Collapsing the search restores the unfiltered list.
+                            searchQuery = "";
                             loadRecordings("");
                             return true;
                         }

@@ -666,7 +666,7 @@ public class SettingActivity extends AppCompatActivity {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
 
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getApplicationInfo().name);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getApplicationInfo().loadLabel(getPackageManager()).toString());
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "Use this Voice Recorder mobile app to record your voice and manage it efficiently. For more detail, please visit the below link: \n\n" +
                         "https://play.google.com/store/apps/details?id=" + getApplication().getPackageName());
                 startActivity(Intent.createChooser(sharingIntent, "Share this App"));

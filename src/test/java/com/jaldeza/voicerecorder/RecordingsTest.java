@@ -30,6 +30,7 @@ import com.jaldeza.voicerecorder.util.RecorderUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -109,6 +110,7 @@ public class RecordingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsRecordingsNewestFirstWithTheirDetails() throws Exception {
         LabelQueries.insertLabel(context, "Work");
         recording("Older", "", "2026-01-01 10:00:00");
@@ -122,6 +124,8 @@ public class RecordingsTest {
         assertEquals("2026-02-01 10:00:00", text(first, R.id.textViewRecordingDateTime));
         assertEquals("1MB", text(first, R.id.textViewRecordingSize));
         assertEquals("00:10", text(first, R.id.textViewRecordingDuration));
+        first.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(1, ((TextView) first.findViewById(R.id.buttonVoiceImage)).getLineCount());
         assertEquals("Older", text(row(1), R.id.textViewRecordingTitle));
         assertEquals(View.GONE, row(1).findViewById(R.id.textViewRecordingLabel).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.textViewEmptyList).getVisibility());
@@ -138,6 +142,7 @@ public class RecordingsTest {
     public void searchFiltersByTitleAndCollapsingRestoresTheList() throws Exception {
         recording("Meeting notes", "", "2026-01-01 10:00:00");
         recording("Song idea", "", "2026-01-02 10:00:00");
+        recording("Call log", "", "2026-01-03 10:00:00");
         openTab();
         MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         MenuItemCompat.expandActionView(search);
@@ -146,6 +151,9 @@ public class RecordingsTest {
         assertEquals("Meeting notes", tab.recordingAdapter.getItem(0).getFileName());
 
         MenuItemCompat.collapseActionView(search);
+        assertEquals(3, tab.recordingAdapter.getCount());
+        rowMenu(0, "Remove");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(2, tab.recordingAdapter.getCount());
     }
 

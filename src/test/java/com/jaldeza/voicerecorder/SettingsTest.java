@@ -147,6 +147,7 @@ public class SettingsTest {
         screen.findViewById(R.id.linearLayoutShareThisApp).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Voice Recorder", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.jaldeza.voicerecorder"));
 
         screen.findViewById(R.id.linearLayoutRateThisApp).performClick();

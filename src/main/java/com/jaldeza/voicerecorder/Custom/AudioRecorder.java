@@ -249,8 +249,8 @@ public class AudioRecorder
 	}
 	
 	/**
-	 * Writes one WAV whose data is every input appended in list order. Returns false on any
-	 * exception, and an output already created may remain partial.
+	 * Writes one WAV whose data is every input's samples (each less its 44-byte header) in list
+	 * order. Returns false on any exception, and an output already created may remain partial.
 	 */
 	public boolean mergeFiles(ArrayList<String> parFiles, String parMergedFileName)
 	{
@@ -274,7 +274,7 @@ public class AudioRecorder
 			{
 				listOfInputfiles.add(new FileInputStream(lpFile));
 				input = new FileInputStream(lpFile);
-				totalAudioLen += input.getChannel().size();
+				totalAudioLen += input.getChannel().size() - 44;
 			}
 			
 			output = new FileOutputStream(parMergedFileName);
@@ -285,6 +285,7 @@ public class AudioRecorder
 			
 			for (FileInputStream lpFiles : listOfInputfiles)
 			{
+				lpFiles.skip(44);
 				int bytesRead;
 				while ((bytesRead = lpFiles.read(data)) != -1)
 				{

@@ -251,8 +251,12 @@ public class RecordingTest {
         assertEquals(base, row.getFileName());
         assertEquals(RecorderUtils.getFilePath(SettingsDao.loadSettings(context).getFileLocation(), base, ".wav"), row.getLabel());
         byte[] wav = Files.readAllBytes(new File(row.getLabel()).toPath());
-        assertEquals(2 * firstPart, littleEndian(wav, 40));
-        assertEquals(44 + 2 * firstPart, wav.length);
+        assertEquals(2 * (firstPart - 44), littleEndian(wav, 40));
+        assertEquals(2 * (firstPart - 44) + 36, littleEndian(wav, 4));
+        assertEquals(44 + 2 * (firstPart - 44), wav.length);
+        for (int i = 44; i < wav.length; i++) {
+            assertEquals(7, wav[i]);
+        }
         for (String part : parts) {
             assertFalse(new File(part).exists());
         }
@@ -322,11 +326,33 @@ public class RecordingTest {
     }
 
     @Test
+    public void stopAfterReopeningTheAppShowsOnlyTheSaveDialog() throws Exception {
+        microphone(1);
+        Device.grantPermissions();
+        Device.storage(500);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        startRecording(".wav");
+        awaitSamples();
+        click(R.id.linearLayoutStopRecording);
+        deliverToService();
+
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(dialog().isShowing());
+    }
+
+    @Test
     public void cancelFromTheTabDeletesThePartsAndStoresNoRow() throws Exception {
         microphone(1);
         startRecording(".wav");
         awaitSamples();
         String part = service.get().filesToMerge.get(0);
+        click(R.id.linearLayoutPauseRecording);
+        deliverToService();
+        click(R.id.linearLayoutCancelRecording);
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutResumeRecording).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.linearLayoutPauseRecording).getVisibility());
+
         click(R.id.linearLayoutCancelRecording);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         idle();
@@ -335,6 +361,7 @@ public class RecordingTest {
         assertFalse(new File(part).exists());
         assertTrue(RecordingQueries.getRecordings(context, "").isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutStartRecording).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutPauseRecording).getVisibility());
     }
 
     @Test
@@ -343,11 +370,13 @@ public class RecordingTest {
         startRecording(".wav");
         awaitSamples();
         String part = service.get().filesToMerge.get(0);
+        tapNotificationAction(1);
         tapNotificationAction(2);
 
         assertFalse(new File(part).exists());
         assertTrue(RecordingQueries.getRecordings(context, "").isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutStartRecording).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutPauseRecording).getVisibility());
         assertEquals("Your recording has been cancelled!", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
