@@ -446,7 +446,7 @@ public class RecorderActivity extends Fragment {
      * Display save recording dialog
      */
     private void showSaveDialog(){
-        // The preparing dialog must be hidden before the field is overwritten. Otherwise its
+        // The preparing dialog must be dismissed before the field is overwritten. Otherwise its
         // reference is lost and it stays on screen.
         hidePreparingDialog();
         // A broadcast can arrive while the fragment has no activity. In that case only an error
@@ -604,8 +604,8 @@ public class RecorderActivity extends Fragment {
                 .progress(true, 0);
 
         if(builder != null){
-            // The preparing dialog takes over the shared field. showSaveDialog later hides it and
-            // replaces it.
+            // The preparing dialog takes over the shared field. showSaveDialog later dismisses it
+            // and replaces it.
             dialog = builder.build();
             dialog.show();
         }
@@ -615,9 +615,9 @@ public class RecorderActivity extends Fragment {
      * Hide Preparing
      */
     public void hidePreparingDialog(){
-        // This hides whichever dialog the field holds at that moment.
+        // This dismisses whichever dialog the field holds at that moment.
         if(dialog != null && dialog.isShowing()){
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 
@@ -691,11 +691,17 @@ public class RecorderActivity extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Paired with the registrations in onCreateView, which runs again for a new view.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(eventReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if(adView != null){
             adView.destroy();
         }
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(eventReceiver);
 
         // A hidden start layout means a recording is in progress, so the service is told to stop
         // it before the fragment goes away.

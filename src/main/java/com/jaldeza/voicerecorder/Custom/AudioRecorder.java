@@ -16,7 +16,7 @@ public class AudioRecorder
 	private AudioRecord recorder = null;
 	private int bufferSize = 0;
 	private Thread recordThread = null;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	private String outputPath;
 	
 	short[] buffer;
@@ -190,11 +190,12 @@ public class AudioRecorder
 			{
 				read = recorder.read(data, 0, bufferSize);
 
-				if (AudioRecord.ERROR_INVALID_OPERATION != read) 
+				// A short read fills only part of the buffer, and an error code is negative.
+				if (read > 0) 
 				{
 					try 
 					{
-						output.write(data);
+						output.write(data, 0, read);
 					} 
 					catch (IOException e) 
 					{
@@ -275,6 +276,7 @@ public class AudioRecorder
 				listOfInputfiles.add(new FileInputStream(lpFile));
 				input = new FileInputStream(lpFile);
 				totalAudioLen += input.getChannel().size() - 44;
+				input.close();
 			}
 			
 			output = new FileOutputStream(parMergedFileName);
@@ -315,8 +317,17 @@ public class AudioRecorder
 	{
 		if (null != recorder) 
 		{
-			// Cleared first so the loop stops issuing reads around stop and release.
+			// Cleared first, then the loop is waited for, so that its last read and write are done
+			// before stop, release and the conversion of the temp file.
 			recording = false;
+			try 
+			{
+				recordThread.join();
+			} 
+			catch (InterruptedException e) 
+			{
+				e.printStackTrace();
+			}
 
 			int i = recorder.getState();
 			if (i == 1)

@@ -502,17 +502,17 @@ public class ForegroundRecordingService extends Service {
                     if (filesToMerge.size() > 1) {
                         destinationPath = RecorderUtils.getFilePath(settings.getFileLocation(), baseName, extension);
                         boolean status = wavRecorder.mergeFiles(filesToMerge, destinationPath);
-                        // Parts are deleted only when the merge reports success; otherwise they
-                        // stay on disk.
+                        // Only a successful merge deletes the parts and stores the merged file;
+                        // otherwise the parts stay on disk and the row keeps the last part.
                         if (status) {
                             for (String file : filesToMerge) {
                                 RecorderUtils.deleteFile(file);
                             }
 
+                            currentRecording.setFileName(baseName);
+                            currentRecording.setFileExtension(extension);
+                            currentRecording.setLabel(RecorderUtils.getFilePath(settings.getFileLocation(), baseName, extension));
                         }
-                        currentRecording.setFileName(baseName);
-                        currentRecording.setFileExtension(extension);
-                        currentRecording.setLabel(RecorderUtils.getFilePath(settings.getFileLocation(), baseName, extension));
                     }
                     // The size is stored through setModifiedTime before the recording row is
                     // inserted.
@@ -537,7 +537,13 @@ public class ForegroundRecordingService extends Service {
             } else {
 
                 if (recorder != null) {
-                    recorder.stop();
+                    // stop throws when no audio was captured, for example right after start or
+                    // after a failed prepare. The recorder is released either way.
+                    try {
+                        recorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                     recorder.release();
                     // A released MediaRecorder cannot be reused, so it is dropped and the next
                     // resume builds a new one.
@@ -551,11 +557,11 @@ public class ForegroundRecordingService extends Service {
                             for (String file : filesToMerge) {
                                 RecorderUtils.deleteFile(file);
                             }
-                        }
 
-                        currentRecording.setFileName(baseName);
-                        currentRecording.setFileExtension(extension);
-                        currentRecording.setLabel(RecorderUtils.getFilePath(settings.getFileLocation(), baseName, extension));
+                            currentRecording.setFileName(baseName);
+                            currentRecording.setFileExtension(extension);
+                            currentRecording.setLabel(RecorderUtils.getFilePath(settings.getFileLocation(), baseName, extension));
+                        }
                     }
                     String size = RecorderUtils.getRecordingFileSize(currentRecording, settings.getFileLocation());
                     currentRecording.setModifiedTime(size);

@@ -14,7 +14,6 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.jaldeza.voicerecorder.model.RecordingSettings;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
@@ -156,11 +155,16 @@ public class RecorderUtils {
                 outputMovie.addTrack(new com.googlecode.mp4parser.authoring.tracks.AppendTrack(listTracks.toArray(new Track[listTracks.size()])));
             }
             Container container = new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(outputMovie);
-            FileChannel fileChannel = new RandomAccessFile(String.format(targetFile), "rw").getChannel();
-            container.writeContainer(fileChannel);
-            fileChannel.close();
+            FileChannel fileChannel = new RandomAccessFile(targetFile, "rw").getChannel();
+            try {
+                container.writeContainer(fileChannel);
+            } finally {
+                fileChannel.close();
+            }
             return true;
-        }catch (IOException e) {
+        }catch (Exception e) {
+            // A part that is not a whole MP4, such as one whose recorder stopped before any
+            // audio, fails inside the parser with a runtime exception.
             Log.e("VoiceRecorder", "Error merging media files. exception: "+e.getMessage());
             return false;
         }
@@ -171,7 +175,7 @@ public class RecorderUtils {
         int hours = (int) (milliseconds / 3600000);
         int minutes = (int) (milliseconds % 3600000) / 60000;
         int seconds = (int) ((milliseconds % 3600000) % 60000 / 1000);
-        String minutesString = ((hours > 0) ? hours+":" : "") + minutes+":";
+        String minutesString = ((hours > 0) ? hours+":"+(minutes < 10 ? "0" : "") : "") + minutes+":";
         String secondsString = seconds < 10 ? "0" + seconds: "" + seconds;
         return minutesString + secondsString;
     }

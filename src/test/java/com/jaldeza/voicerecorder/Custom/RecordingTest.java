@@ -37,8 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,6 +215,39 @@ public class RecordingTest {
     }
 
     @Test
+    public void aShortReadAndTheReadUnderWayAtStopAreRecordedWhole() throws Exception {
+        final Semaphore secondRead = new Semaphore(0);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int reads;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (byte) 7);
+                if (++reads == 2) {
+                    // Stop is tapped while the microphone is still filling this read.
+                    secondRead.release();
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                } else if (reads > 2) {
+                    return AudioRecord.ERROR_INVALID_OPERATION;
+                }
+                return reads == 1 ? 1000 : size;
+            }
+        });
+        startRecording(".wav");
+        assertTrue(secondRead.tryAcquire(10, TimeUnit.SECONDS));
+        click(R.id.linearLayoutStopRecording);
+        deliverToService();
+
+        byte[] wav = Files.readAllBytes(new File(RecordingQueries.getRecordings(context, "").get(0).getLabel()).toPath());
+        assertEquals(1000 + READ, littleEndian(wav, 40));
+        assertEquals(44 + 1000 + READ, wav.length);
+    }
+
+    @Test
     public void cancellingTheSaveDialogDeletesTheRowAndTheFile() throws Exception {
         microphone(1);
         startRecording(".wav");
@@ -286,6 +323,49 @@ public class RecordingTest {
         assertEquals(8000, shadowOf(recorder).getAudioSamplingRate());
     }
 
+    /** The device's recorder: while failStop is set, stop fails as it does before any audio. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+        static boolean failStop;
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (failStop) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceMediaRecorder.class)
+    public void aPartThatFailsToStopIsReleasedAndAFailedMergeStoresTheLastPart() throws Exception {
+        startRecording(".mp4");
+        MediaRecorder first = service.get().recorder;
+        DeviceMediaRecorder.failStop = true;
+        try {
+            tapNotificationAction(1);
+        } finally {
+            DeviceMediaRecorder.failStop = false;
+        }
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+        assertEquals("Resume", notificationActions()[1].title);
+
+        tapNotificationAction(1);
+        List<String> parts = new ArrayList<>(service.get().filesToMerge);
+        // The failed part is left unwritten; the second is a whole MP4.
+        assertTrue(new File(parts.get(0)).createNewFile());
+        File last = new File(parts.get(1));
+        mp4(last.getParentFile(), last.getName().replace(".mp4", ""), 43);
+        tapNotificationAction(0);
+
+        RecordingSettings row = RecordingQueries.getRecordings(context, "").get(0);
+        assertEquals(last.getPath(), row.getLabel());
+        assertEquals(last.getName(), row.getFileName() + row.getFileExtension());
+        assertEquals(RecorderUtils.formatFileSize(last.length()), row.getModifiedTime());
+    }
+
     /** An MP4 of ADTS AAC frames: 1024 samples at 44.1 kHz each. */
     private static String mp4(File folder, String name, int frames) throws Exception {
         File adts = new File(folder, name + ".aac");
@@ -323,6 +403,9 @@ public class RecordingTest {
         assertEquals(duration(parts.get(0)) + duration(parts.get(1)), duration(merged), 1);
         assertEquals(129 * 1024, MovieCreator.build(merged).getTracks().get(0).getDuration());
         assertFalse(RecorderUtils.mergeMediaFiles(true, new ArrayList<>(Arrays.asList(new File(folder, "none.mp4").getPath())), merged));
+        String percent = new File(folder, "Talk 50%_2026.mp4").getPath();
+        assertTrue(RecorderUtils.mergeMediaFiles(true, parts, percent));
+        assertEquals(129 * 1024, MovieCreator.build(percent).getTracks().get(0).getDuration());
     }
 
     @Test
