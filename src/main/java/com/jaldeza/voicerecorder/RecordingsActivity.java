@@ -116,7 +116,10 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
         appContext = getActivity().getApplicationContext();
         // Views must be bound before any listener or loadRecordings call touches them.
         ButterKnife.bind(this, view);
-        mediaPlayer = new MediaPlayer();
+        // The fragment can outlive its view, so a new view keeps the same player.
+        if(mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         mediaPlayer.setOnCompletionListener(this);
         mSeekBar.setOnSeekBarChangeListener(this);
         loadRecordings("");
@@ -147,6 +150,8 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
             @Override
             public void onClick(View v){
                 int index;
+                // A reload, such as a search or a delete, can leave fewer rows than the index.
+                currentIndex = Math.min(currentIndex, recordingAdapter.getCount());
                 if(currentIndex > 0){
                     playRecording(recordingAdapter.getItem(currentIndex - 1));
                     index = (currentIndex - 1);
@@ -294,7 +299,10 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             searchQuery = "";
-            loadRecordings("");
+            // The pager can call this before onCreateView, which then loads the list itself.
+            if(listViewRecording != null) {
+                loadRecordings("");
+            }
             if(adView != null) {
                 if(RecorderUtils.isNetworkConnected(getActivity()
                         .getApplicationContext())) {
@@ -501,13 +509,13 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
                                 // Reloads with the stored query, so the current search filter
                                 // survives the delete.
                                 loadRecordings(searchQuery);
-                            }
-                            // If the deleted recording is the one shown in the player panel (file
-                            // names compared ignoring case), the panel is hidden and playback
-                            // stops.
-                            if(textViewPlayingRecordingTitle.getText().toString().trim().equalsIgnoreCase(recordingSettings.getFileName())){
-                                linearLayoutPlayingRecording.setVisibility(View.GONE);
-                                mediaPlayer.stop();
+                                // If the deleted recording is the one shown in the player panel
+                                // (file names compared ignoring case), the panel is hidden and
+                                // playback stops.
+                                if(textViewPlayingRecordingTitle.getText().toString().trim().equalsIgnoreCase(recordingSettings.getFileName())){
+                                    linearLayoutPlayingRecording.setVisibility(View.GONE);
+                                    mediaPlayer.stop();
+                                }
                             }
                         }
                     }

@@ -29,7 +29,9 @@ import com.jaldeza.voicerecorder.util.RecorderUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -132,6 +134,20 @@ public class RecordingsTest {
     }
 
     @Test
+    public void theListLoadsWhenTheScreenOpensOnThisTab() throws Exception {
+        recording("Only", "", "2026-01-01 10:00:00");
+        Device.grantPermissions();
+        Device.storage(500);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        main = controller.start().resume().visible().get();
+
+        ListView list = (ListView) main.findViewById(R.id.listViewRecording);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void emptyTableShowsTheEmptyMessage() {
         openTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.textViewEmptyList).getVisibility());
@@ -191,6 +207,13 @@ public class RecordingsTest {
         assertEquals("First", text(main.findViewById(android.R.id.content), R.id.textViewPlayingRecordingTitle));
         main.findViewById(R.id.buttonNext).performClick();
         assertEquals("Second", text(main.findViewById(android.R.id.content), R.id.textViewPlayingRecordingTitle));
+
+        main.findViewById(R.id.buttonNext).performClick();
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        MenuItemCompat.expandActionView(search);
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("first", true);
+        main.findViewById(R.id.buttonPrevious).performClick();
+        assertEquals("First", text(main.findViewById(android.R.id.content), R.id.textViewPlayingRecordingTitle));
     }
 
     @Test
