@@ -75,11 +75,14 @@ public class LabelQueries {
             DatabaseHelper databaseHelper = new DatabaseHelper(context);
             SQLiteDatabase database = databaseHelper.getWritableDatabase();
             database.beginTransaction();
-            String insertLabelQuery = LabelQueries.buildInsertLabelSql(label);
-            database.execSQL(insertLabelQuery);
-            database.setTransactionSuccessful();
-            database.endTransaction();
-            database.close();
+            try {
+                String insertLabelQuery = LabelQueries.buildInsertLabelSql(label);
+                database.execSQL(insertLabelQuery);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+                database.close();
+            }
             response = true;
         } catch (Exception ex) {
 

@@ -82,17 +82,20 @@ public class RecordingQueries {
     }
 
     /**
-     * Has no try/catch, so a failed insert throws to the caller.
+     * Has no catch, so a failed insert throws to the caller once the transaction has ended.
      */
     public static void insertRecording(Context context, RecordingSettings recording) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
         database.beginTransaction();
-        String sql = RecordingQueries.buildInsertRecordingSql(recording);
-        database.execSQL(sql);
-        database.setTransactionSuccessful();
-        database.endTransaction();
-        database.close();
+        try {
+            String sql = RecordingQueries.buildInsertRecordingSql(recording);
+            database.execSQL(sql);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            database.close();
+        }
     }
 
     /**
