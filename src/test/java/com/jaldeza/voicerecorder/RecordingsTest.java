@@ -103,6 +103,14 @@ public class RecordingsTest {
         idle();
     }
 
+    /** Expands the app bar's search and submits the query. */
+    private MenuItem search(String query) {
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        MenuItemCompat.expandActionView(search);
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery(query, true);
+        return search;
+    }
+
     private MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -160,9 +168,7 @@ public class RecordingsTest {
         recording("Song idea", "", "2026-01-02 10:00:00");
         recording("Call log", "", "2026-01-03 10:00:00");
         openTab();
-        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        MenuItemCompat.expandActionView(search);
-        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("meet", true);
+        MenuItem search = search("meet");
         assertEquals(1, tab.recordingAdapter.getCount());
         assertEquals("Meeting notes", tab.recordingAdapter.getItem(0).getFileName());
 
@@ -209,9 +215,7 @@ public class RecordingsTest {
         assertEquals("Second", text(main.findViewById(android.R.id.content), R.id.textViewPlayingRecordingTitle));
 
         main.findViewById(R.id.buttonNext).performClick();
-        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        MenuItemCompat.expandActionView(search);
-        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("first", true);
+        search("first");
         main.findViewById(R.id.buttonPrevious).performClick();
         assertEquals("First", text(main.findViewById(android.R.id.content), R.id.textViewPlayingRecordingTitle));
     }
