@@ -152,7 +152,7 @@ public class RecorderActivity extends Fragment {
                 // With no current recording row, nothing is saved, but the form is still reset and
                 // the dialog closed.
                 if (settings != null) {
-                    if(RecordingQueries.updateRecording(context, selectedLabel, recordingTitle, settings.getTitle())){
+                    if(RecordingQueries.updateRecording(context, selectedLabel, recordingTitle, settings.getId())){
                         Toast.makeText(context, "Audio file: " + recordingTitle + " has been saved successfully!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -496,8 +496,8 @@ public class RecorderActivity extends Fragment {
                         // The file is deleted only after its database row was removed. If the row
                         // delete fails, the file stays.
                         if (settings != null) {
-                            if(RecordingQueries.deleteRecording(context, settings.getTitle())){
-                                RecorderUtils.deleteFile(settings.getLabel());
+                            if(RecordingQueries.deleteRecording(context, settings.getId())){
+                                RecorderUtils.deleteFile(settings.getFilePath());
                             }
                         }
 
@@ -524,8 +524,8 @@ public class RecorderActivity extends Fragment {
                         //Delete the recording file
                         RecordingSettings settings = RecordingQueries.getLastRecording(context);
                         if (settings != null) {
-                            if(RecordingQueries.deleteRecording(context, settings.getTitle())){
-                                RecorderUtils.deleteFile(settings.getLabel());
+                            if(RecordingQueries.deleteRecording(context, settings.getId())){
+                                RecorderUtils.deleteFile(settings.getFilePath());
                             }
                         }
                     }

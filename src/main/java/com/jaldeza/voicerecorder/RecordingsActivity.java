@@ -412,14 +412,14 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
 
     /**
      * reset() comes first because the player is reused, and setDataSource is accepted only from
-     * the idle state. prepare() blocks until the file is ready. The label is used as the file
-     * path; confirmDelete deletes the file through the same value. Any failure leaves the title
+     * the idle state. prepare() blocks until the file is ready. confirmDelete deletes the file
+     * through the same path. Any failure leaves the title
      * and seek bar unchanged and shows a toast.
      */
     public void playRecording(RecordingSettings recordingSettings){
         try {
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(recordingSettings.getLabel());
+            mediaPlayer.setDataSource(recordingSettings.getFilePath());
             mediaPlayer.prepare();
             mediaPlayer.start();
             // The title text is set to the file name. confirmDelete compares against this text to
@@ -500,11 +500,11 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        // A blank title is ignored. The database row is removed by title, and the
+                        // A blank id is ignored. The database row is removed by id, and the
                         // file is removed only if that deletion reports success.
-                        if(!recordingSettings.getTitle().trim().isEmpty()){
-                            if(RecordingQueries.deleteRecording(appContext, recordingSettings.getTitle())) {
-                                RecorderUtils.deleteFile(recordingSettings.getLabel());//Remove the recording file from system
+                        if(!recordingSettings.getId().trim().isEmpty()){
+                            if(RecordingQueries.deleteRecording(appContext, recordingSettings.getId())) {
+                                RecorderUtils.deleteFile(recordingSettings.getFilePath());//Remove the recording file from system
                                 Toast.makeText(appContext, "Recording has been removed successfully!", Toast.LENGTH_SHORT).show();
                                 // Reloads with the stored query, so the current search filter
                                 // survives the delete.

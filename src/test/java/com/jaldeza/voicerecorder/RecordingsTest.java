@@ -251,7 +251,7 @@ public class RecordingsTest {
         assertFalse(dialog().isShowing());
         RecordingSettings edited = stored().get(0);
         assertEquals("Final", edited.getFileName());
-        assertEquals("2", edited.getRecordingTime());
+        assertEquals("2", edited.getLabelId());
         assertEquals("Final", tab.recordingAdapter.getItem(0).getFileName());
     }
 

@@ -92,8 +92,7 @@ public class ForegroundRecordingService extends Service {
                 direct = String.format("%02d", h) + ":" + String.format("%02d", m) + ":" + String.format("%02d", s);
             else
                 direct = String.format("%02d", m) + ":" + String.format("%02d", s);
-            // The formatted length is kept through setDirectory.
-            currentRecording.setDirectory(direct);
+            currentRecording.setDuration(direct);
 
         }
     }
@@ -159,11 +158,11 @@ public class ForegroundRecordingService extends Service {
                 currentRecording = new RecordingSettings();
                 currentRecording.setFileName(currentFileName);
                 currentRecording.setFileExtension(extension);
-                currentRecording.setLabel(filePath);
-                currentRecording.setStatus(settings.recordQuality);
+                currentRecording.setFilePath(filePath);
+                currentRecording.setQuality(settings.recordQuality);
                 // Replaced with the final size when the recording is stopped.
-                currentRecording.setModifiedTime(RecorderUtils.getRecordingFileSize(currentRecording, settings.getFileLocation()));
-                currentRecording.setRecordingTime("");
+                currentRecording.setFileSize(RecorderUtils.getRecordingFileSize(currentRecording, settings.getFileLocation()));
+                currentRecording.setLabelId("");
 
 
                 // Every extension other than .wav goes through MediaRecorder, but only .mp4 and
@@ -511,13 +510,12 @@ public class ForegroundRecordingService extends Service {
 
                             currentRecording.setFileName(baseName);
                             currentRecording.setFileExtension(extension);
-                            currentRecording.setLabel(RecorderUtils.getFilePath(settings.getFileLocation(), baseName, extension));
+                            currentRecording.setFilePath(RecorderUtils.getFilePath(settings.getFileLocation(), baseName, extension));
                         }
                     }
-                    // The size is stored through setModifiedTime before the recording row is
-                    // inserted.
+                    // The size is stored before the recording row is inserted.
                     String size = RecorderUtils.getRecordingFileSize(currentRecording, settings.getFileLocation());
-                    currentRecording.setModifiedTime(size);
+                    currentRecording.setFileSize(size);
                     RecordingQueries.insertRecording(getApplicationContext(), currentRecording);
 
                 }
@@ -560,11 +558,11 @@ public class ForegroundRecordingService extends Service {
 
                             currentRecording.setFileName(baseName);
                             currentRecording.setFileExtension(extension);
-                            currentRecording.setLabel(RecorderUtils.getFilePath(settings.getFileLocation(), baseName, extension));
+                            currentRecording.setFilePath(RecorderUtils.getFilePath(settings.getFileLocation(), baseName, extension));
                         }
                     }
                     String size = RecorderUtils.getRecordingFileSize(currentRecording, settings.getFileLocation());
-                    currentRecording.setModifiedTime(size);
+                    currentRecording.setFileSize(size);
                     RecordingQueries.insertRecording(getApplicationContext(), currentRecording);
                 }
                 // Finished or cancelled: cancelled parts are deleted, then the part list starts over

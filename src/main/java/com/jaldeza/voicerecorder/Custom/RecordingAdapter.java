@@ -76,7 +76,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 	
 	/**
 	 * Opens the update form for one row. The save-as-default checkbox is hidden, and the
-	 * recording's id, which getRecordings keeps in its title, is the key passed to the update.
+	 * recording's id is the key passed to the update.
 	 */
 	private void showEditDialog(final int position)
 	{
@@ -100,8 +100,8 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 
 		titleEdit.setText(recordings.get(position).getFileName());
 		
-		// getRecordingTime carries the label id used to preselect the spinner.
-		loadLabels(spinner, labelTitle, recordings.get(position).getRecordingTime());
+		// The label id preselects the spinner.
+		loadLabels(spinner, labelTitle, recordings.get(position).getLabelId());
 		
 		cancel.setOnClickListener(new View.OnClickListener()
 		{
@@ -119,7 +119,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 			@Override
 			public void onClick(View view) 
 			{
-				saveRecording(titleEdit, spinner, checkBox, recordings.get(position).getTitle());				
+				saveRecording(titleEdit, spinner, checkBox, recordings.get(position).getId());				
 			}
 		});		
 	}
@@ -246,11 +246,11 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 	}
 	
 	/**
-	 * getLabel is used as the file path. Nothing is shared when fileExtension is null or empty.
+	 * Nothing is shared when fileExtension is null or empty.
 	 */
 	private void shareRecording(RecordingSettings parRecording)
 	{
-		File file = new File(parRecording.getLabel());
+		File file = new File(parRecording.getFilePath());
 		
 		Uri uri = Uri.fromFile(file);
 				
@@ -292,15 +292,14 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 		
 		holder.title.setText(recordings.get(position).getFileName());
 			
-		holder.dateTime.setText(recordings.get(position).getDescription());
-		holder.size.setText(recordings.get(position).getModifiedTime());
-		holder.duration.setText(recordings.get(position).getDirectory());
+		holder.dateTime.setText(recordings.get(position).getModifiedDate());
+		holder.size.setText(recordings.get(position).getFileSize());
+		holder.duration.setText(recordings.get(position).getDuration());
 		
-		// A non-blank getRecordingTime is treated as a label id and resolved with a lookup on
-		// every bind.
-		if (!recordings.get(position).getRecordingTime().trim().isEmpty())
+		// A non-blank label id is resolved to its title with a lookup on every bind.
+		if (!recordings.get(position).getLabelId().trim().isEmpty())
 		{
-			String labelTitle = LabelQueries.getLabelTitle(context, recordings.get(position).getRecordingTime().trim());
+			String labelTitle = LabelQueries.getLabelTitle(context, recordings.get(position).getLabelId().trim());
 			holder.label.setText(labelTitle);
 			holder.label.setVisibility(View.VISIBLE);
 		}

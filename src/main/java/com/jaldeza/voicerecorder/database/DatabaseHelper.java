@@ -94,8 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Holds no seed rows. RecordingQueries writes and reads these columns with its own field
-     * pairing.
+     * Holds no seed rows. RecordingQueries writes and reads these columns.
      */
     private void createRecordingTable(SQLiteDatabase db) {
 

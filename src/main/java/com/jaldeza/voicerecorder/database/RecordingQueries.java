@@ -40,10 +40,9 @@ public class RecordingQueries {
     }
 
     /**
-     * Fields pair with columns by position, not by name: recordingTime goes to label_id,
-     * modifiedTime to file_size, directory to file_time_interval, label to file_location and
-     * status to file_quality. getRecordings reads them back with the same pairing, so change both
-     * together. The status column always gets '1'.
+     * The duration goes to file_time_interval, the file path to file_location and the quality to
+     * file_quality; getRecordings reads them back from the same columns. The status column always
+     * gets '1'.
      */
     public static String buildInsertRecordingSql(RecordingSettings recording) {
 
@@ -59,12 +58,12 @@ public class RecordingQueries {
                 + "`created_date`,"
                 + "`modified_date`)"
                 + "VALUES ('" + RecorderUtils.escapeQuotes(recording.fileName) + "',"
-                + "'" + RecorderUtils.escapeQuotes(String.valueOf(recording.recordingTime)) + "',"
-                + "'" + RecorderUtils.escapeQuotes(String.valueOf(recording.modifiedTime)) + "',"
-                + "'" + RecorderUtils.escapeQuotes(String.valueOf(recording.directory)) + "','"
-                + RecorderUtils.escapeQuotes(String.valueOf(recording.label)) + "',"
+                + "'" + RecorderUtils.escapeQuotes(String.valueOf(recording.labelId)) + "',"
+                + "'" + RecorderUtils.escapeQuotes(String.valueOf(recording.fileSize)) + "',"
+                + "'" + RecorderUtils.escapeQuotes(String.valueOf(recording.duration)) + "','"
+                + RecorderUtils.escapeQuotes(String.valueOf(recording.filePath)) + "',"
                 + "'" + RecorderUtils.escapeQuotes(String.valueOf(recording.fileExtension)) + "',"
-                + "'" + RecorderUtils.escapeQuotes(String.valueOf(recording.status)) + "',"
+                + "'" + RecorderUtils.escapeQuotes(String.valueOf(recording.quality)) + "',"
                 + "'1','" + RecorderUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss") + "',"
                 + "'" + RecorderUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss") + "');";
 
@@ -145,7 +144,7 @@ public class RecordingQueries {
     }
 
     /**
-     * The model holds _id in its title and file_location in its label, as getRecordings does.
+     * Only the id and the file path are read.
      */
     public static RecordingSettings getLastRecording(Context context) {
         RecordingSettings recordingSettings = new RecordingSettings();
@@ -158,8 +157,8 @@ public class RecordingQueries {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         if (cursor != null && cursor.getCount() > 0) {
-            recordingSettings.setTitle(cursor.getString(cursor.getColumnIndex("_id")));
-            recordingSettings.setLabel(cursor.getString(cursor.getColumnIndex("file_location")));
+            recordingSettings.setId(cursor.getString(cursor.getColumnIndex("_id")));
+            recordingSettings.setFilePath(cursor.getString(cursor.getColumnIndex("file_location")));
         }
         cursor.close();
         database.close();
@@ -188,18 +187,16 @@ public class RecordingQueries {
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 RecordingSettings recording = new RecordingSettings();
-                // title carries the row id here; the other fields follow the pairing in
-                // buildInsertRecordingSql.
-                recording.setTitle(cursor.getString(cursor.getColumnIndex("_id")));
+                recording.setId(cursor.getString(cursor.getColumnIndex("_id")));
                 recording.setFileName(cursor.getString(cursor.getColumnIndex("file_title")));
                 recording.setFileExtension(cursor.getString(cursor.getColumnIndex("file_format")));
-                recording.setModifiedTime(cursor.getString(cursor.getColumnIndex("file_size")));
-                recording.setLabel(cursor.getString(cursor.getColumnIndex("file_location")));
-                recording.setDirectory(cursor.getString(cursor.getColumnIndex("file_time_interval")));
-                recording.setStatus(cursor.getString(cursor.getColumnIndex("file_quality")));
-                recording.setRecordingTime(cursor.getString(cursor.getColumnIndex("label_id")));
-                recording.setDescription(cursor.getString(cursor.getColumnIndex("modified_date")));
-                recording.setNote(cursor.getString(cursor.getColumnIndex("created_date")));
+                recording.setFileSize(cursor.getString(cursor.getColumnIndex("file_size")));
+                recording.setFilePath(cursor.getString(cursor.getColumnIndex("file_location")));
+                recording.setDuration(cursor.getString(cursor.getColumnIndex("file_time_interval")));
+                recording.setQuality(cursor.getString(cursor.getColumnIndex("file_quality")));
+                recording.setLabelId(cursor.getString(cursor.getColumnIndex("label_id")));
+                recording.setModifiedDate(cursor.getString(cursor.getColumnIndex("modified_date")));
+                recording.setCreatedDate(cursor.getString(cursor.getColumnIndex("created_date")));
                 recordings.add(recording);
             }
         }

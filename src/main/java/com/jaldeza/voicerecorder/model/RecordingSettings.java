@@ -8,23 +8,23 @@ import java.io.Serializable;
  */
 public class RecordingSettings implements Serializable {
 
-	public String title;
+	public String id;
 	public String fileName;
-	public String modifiedTime;
-	public String directory;
-	public String label;
+	public String fileSize;
+	public String duration;
+	public String filePath;
 	public String fileExtension;
-	public String status;
-	public String description;
-	public String note;
-	public String recordingTime;
+	public String quality;
+	public String modifiedDate;
+	public String createdDate;
+	public String labelId;
 	/**
 	 * A per-instance flag that starts false and is not part of any stored column here.
 	 */
 	public boolean selected = false;
 	
-	public void setTitle(String title) {
-		this.title = title;
+	public void setId(String id) {
+		this.id = id;
 	}	
 
 	public void setSelected(boolean selected) {
@@ -35,8 +35,8 @@ public class RecordingSettings implements Serializable {
 		return selected;
 	}
 	
-	public String getTitle() {
-		return title;
+	public String getId() {
+		return id;
 	}	
 	
 	public void setFileName(String fileName) {
@@ -47,36 +47,36 @@ public class RecordingSettings implements Serializable {
 		return fileName;
 	}
 	
-	public void setRecordingTime(String recordingTime) {
-		this.recordingTime = recordingTime;
+	public void setLabelId(String labelId) {
+		this.labelId = labelId;
 	}	
 	
-	public String getRecordingTime() {
-		return recordingTime;
+	public String getLabelId() {
+		return labelId;
 	}
 	
-	public void setModifiedTime(String modifiedTime) {
-		this.modifiedTime = modifiedTime;
+	public void setFileSize(String fileSize) {
+		this.fileSize = fileSize;
 	}
 	
-	public String getModifiedTime() {
-		return modifiedTime;
+	public String getFileSize() {
+		return fileSize;
 	}
 	
-	public void setDirectory(String directory) {
-		this.directory = directory;
+	public void setDuration(String duration) {
+		this.duration = duration;
 	}
 	
-	public String getDirectory() {
-		return directory;
+	public String getDuration() {
+		return duration;
 	}
 	
-	public void setLabel(String label) {
-		this.label = label;
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
 	}	
 	
-	public String getLabel() {
-		return label;
+	public String getFilePath() {
+		return filePath;
 	}	
 	
 	public void setFileExtension(String fileExtension) {
@@ -87,20 +87,20 @@ public class RecordingSettings implements Serializable {
 		return fileExtension;
 	}	
 	
-	public void setStatus(String status) {
-		this.status = status;
+	public void setQuality(String quality) {
+		this.quality = quality;
 	}
 	
-	public String getDescription() {
-		return description;
+	public String getModifiedDate() {
+		return modifiedDate;
 	}
 	
-	public void setNote(String note) {
-		this.note = note;
+	public void setCreatedDate(String createdDate) {
+		this.createdDate = createdDate;
 	}
 	
-	public void setDescription(String description) {
-		this.description = description;
+	public void setModifiedDate(String modifiedDate) {
+		this.modifiedDate = modifiedDate;
 	}	
 	
 }

@@ -182,13 +182,13 @@ public class RecordingTest {
         assertEquals(1, rows.size());
         RecordingSettings row = rows.get(0);
         assertTrue(row.getFileName().matches("Record_\\d{4}_\\d\\d_\\d\\d_\\d{6}_0"));
-        byte[] wav = Files.readAllBytes(new File(row.getLabel()).toPath());
+        byte[] wav = Files.readAllBytes(new File(row.getFilePath()).toPath());
         assertEquals(44 + 3 * READ, wav.length);
         assertEquals("RIFF", new String(wav, 0, 4));
         assertEquals(3 * READ + 36, littleEndian(wav, 4));
         assertEquals(3 * READ, littleEndian(wav, 40));
-        assertEquals(RecorderUtils.formatFileSize(wav.length), row.getModifiedTime());
-        assertTrue(row.getDirectory().matches("\\d\\d:\\d\\d"));
+        assertEquals(RecorderUtils.formatFileSize(wav.length), row.getFileSize());
+        assertTrue(row.getDuration().matches("\\d\\d:\\d\\d"));
 
         View form = dialog().getCustomView();
         EditText title = (EditText) form.findViewById(R.id.editTextRecordingTitle);
@@ -211,7 +211,7 @@ public class RecordingTest {
         assertFalse(dialog().isShowing());
         row = RecordingQueries.getRecordings(context, "").get(0);
         assertEquals("Meeting", row.getFileName());
-        assertEquals("1", row.getRecordingTime());
+        assertEquals("1", row.getLabelId());
     }
 
     @Test
@@ -242,7 +242,7 @@ public class RecordingTest {
         click(R.id.linearLayoutStopRecording);
         deliverToService();
 
-        byte[] wav = Files.readAllBytes(new File(RecordingQueries.getRecordings(context, "").get(0).getLabel()).toPath());
+        byte[] wav = Files.readAllBytes(new File(RecordingQueries.getRecordings(context, "").get(0).getFilePath()).toPath());
         assertEquals(1000 + READ, littleEndian(wav, 40));
         assertEquals(44 + 1000 + READ, wav.length);
     }
@@ -255,11 +255,11 @@ public class RecordingTest {
         click(R.id.linearLayoutStopRecording);
         deliverToService();
         RecordingSettings row = RecordingQueries.getRecordings(context, "").get(0);
-        assertTrue(new File(row.getLabel()).exists());
+        assertTrue(new File(row.getFilePath()).exists());
 
         dialog().getCustomView().findViewById(R.id.buttonCancelRecording).performClick();
         assertTrue(RecordingQueries.getRecordings(context, "").isEmpty());
-        assertFalse(new File(row.getLabel()).exists());
+        assertFalse(new File(row.getFilePath()).exists());
     }
 
     @Test
@@ -286,8 +286,8 @@ public class RecordingTest {
 
         RecordingSettings row = RecordingQueries.getRecordings(context, "").get(0);
         assertEquals(base, row.getFileName());
-        assertEquals(RecorderUtils.getFilePath(SettingsDao.loadSettings(context).getFileLocation(), base, ".wav"), row.getLabel());
-        byte[] wav = Files.readAllBytes(new File(row.getLabel()).toPath());
+        assertEquals(RecorderUtils.getFilePath(SettingsDao.loadSettings(context).getFileLocation(), base, ".wav"), row.getFilePath());
+        byte[] wav = Files.readAllBytes(new File(row.getFilePath()).toPath());
         assertEquals(2 * (firstPart - 44), littleEndian(wav, 40));
         assertEquals(2 * (firstPart - 44) + 36, littleEndian(wav, 4));
         assertEquals(44 + 2 * (firstPart - 44), wav.length);
@@ -361,9 +361,9 @@ public class RecordingTest {
         tapNotificationAction(0);
 
         RecordingSettings row = RecordingQueries.getRecordings(context, "").get(0);
-        assertEquals(last.getPath(), row.getLabel());
+        assertEquals(last.getPath(), row.getFilePath());
         assertEquals(last.getName(), row.getFileName() + row.getFileExtension());
-        assertEquals(RecorderUtils.formatFileSize(last.length()), row.getModifiedTime());
+        assertEquals(RecorderUtils.formatFileSize(last.length()), row.getFileSize());
     }
 
     /** An MP4 of ADTS AAC frames: 1024 samples at 44.1 kHz each. */
@@ -473,7 +473,7 @@ public class RecordingTest {
 
         RecordingSettings row = RecordingQueries.getRecordings(context, "").get(0);
         assertTrue(row.getFileName().startsWith("Record_"));
-        assertTrue(new File(row.getLabel()).exists());
+        assertTrue(new File(row.getFilePath()).exists());
         assertEquals("Your recording has been saved with default setting!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutStartRecording).getVisibility());
     }
