@@ -67,7 +67,7 @@ public class RecorderActivity extends Fragment {
     MaterialDialog dialog = null;
     private AdView adView;
     Context context;
-    SettingsColumns storage;
+    SettingsColumns settings;
     @Bind(R.id.textViewAvailableSpace)TextView textViewAvailableSpace;
     @Bind(R.id.buttonStoragePercentage)Button buttonStoragePercentage;
     @Bind(R.id.chronometerRecordingTimer)Chronometer chronometerRecordingTimer;
@@ -131,8 +131,8 @@ public class RecorderActivity extends Fragment {
 
                 //Reset Forms
                 showStartControls();
-                textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(storage.getFileLocation()));
-                buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(storage.getFileLocation()) + "%");
+                textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(settings.getFileLocation()));
+                buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(settings.getFileLocation()) + "%");
 
                 String selectedLabel = "";
                 // The spinner is visible only when labels are enabled in settings. With labels
@@ -148,11 +148,11 @@ public class RecorderActivity extends Fragment {
 
 
                 //Save File
-                RecordingSettings settings = RecordingQueries.getLastRecording(context);
+                RecordingSettings lastRecording = RecordingQueries.getLastRecording(context);
                 // With no current recording row, nothing is saved, but the form is still reset and
                 // the dialog closed.
-                if (settings != null) {
-                    if(RecordingQueries.updateRecording(context, selectedLabel, recordingTitle, settings.getId())){
+                if (lastRecording != null) {
+                    if(RecordingQueries.updateRecording(context, selectedLabel, recordingTitle, lastRecording.getId())){
                         Toast.makeText(context, "Audio file: " + recordingTitle + " has been saved successfully!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -176,12 +176,12 @@ public class RecorderActivity extends Fragment {
         // used. It is keyed by title, so if two labels share a title, the later id wins.
         labelMap = new HashMap<>();
         // The settings flag is stored as the string "1".
-        if(storage.getAllowLabels().equalsIgnoreCase("1")) {
+        if(settings.getAllowLabels().equalsIgnoreCase("1")) {
             ArrayList<String> labelTitles = new ArrayList<>();
             labelTitles.add("Select Label");
-            for (CommonColumns cc : labels) {
-                labelTitles.add(cc.getLabelTitleColumn());
-                labelMap.put(cc.getLabelTitleColumn(), cc.getIdColumn());
+            for (CommonColumns label : labels) {
+                labelTitles.add(label.getLabelTitleColumn());
+                labelMap.put(label.getLabelTitleColumn(), label.getIdColumn());
             }
             ArrayAdapter<String> labelAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, labelTitles);
             spinner.setAdapter(labelAdapter);
@@ -492,12 +492,12 @@ public class RecorderActivity extends Fragment {
                         resetForm(editText, spinner, checkBox);
 
                         //Delete the recording file
-                        RecordingSettings settings = RecordingQueries.getLastRecording(context);
+                        RecordingSettings lastRecording = RecordingQueries.getLastRecording(context);
                         // The file is deleted only after its database row was removed. If the row
                         // delete fails, the file stays.
-                        if (settings != null) {
-                            if(RecordingQueries.deleteRecording(context, settings.getId())){
-                                RecorderUtils.deleteFile(settings.getFilePath());
+                        if (lastRecording != null) {
+                            if(RecordingQueries.deleteRecording(context, lastRecording.getId())){
+                                RecorderUtils.deleteFile(lastRecording.getFilePath());
                             }
                         }
 
@@ -511,7 +511,7 @@ public class RecorderActivity extends Fragment {
                 // than dismissed.
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         //Close the service
                         sendServiceAction("com.jaldeza.voicerecoder.action.cancel");
 
@@ -522,10 +522,10 @@ public class RecorderActivity extends Fragment {
                         resetForm(editText, spinner, checkBox);
 
                         //Delete the recording file
-                        RecordingSettings settings = RecordingQueries.getLastRecording(context);
-                        if (settings != null) {
-                            if(RecordingQueries.deleteRecording(context, settings.getId())){
-                                RecorderUtils.deleteFile(settings.getFilePath());
+                        RecordingSettings lastRecording = RecordingQueries.getLastRecording(context);
+                        if (lastRecording != null) {
+                            if(RecordingQueries.deleteRecording(context, lastRecording.getId())){
+                                RecorderUtils.deleteFile(lastRecording.getFilePath());
                             }
                         }
                     }
@@ -545,7 +545,7 @@ public class RecorderActivity extends Fragment {
                             // The default title has the form "<prefix>_yyyy-MM-dd_HHmmss".
                             // Unchecking the box clears the field, including any text the user
                             // typed.
-                            editText.setText(storage.getDefaultText() + "_" + RecorderUtils.getCurrentDate("yyyy-MM-dd_HHmmss"));
+                            editText.setText(settings.getDefaultText() + "_" + RecorderUtils.getCurrentDate("yyyy-MM-dd_HHmmss"));
                         }else{
                             editText.setText("");
                         }
@@ -659,9 +659,9 @@ public class RecorderActivity extends Fragment {
                 chronometer.setText(elapsedTimeText);
             }
         });
-        storage = SettingsDao.loadSettings(getActivity().getApplicationContext());
-        textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(storage.getFileLocation()));
-        buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(storage.getFileLocation()) + "%");
+        settings = SettingsDao.loadSettings(getActivity().getApplicationContext());
+        textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(settings.getFileLocation()));
+        buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(settings.getFileLocation()) + "%");
 
 
         // The same receiver is registered once per action. Each broadcast still carries its event
@@ -806,7 +806,7 @@ public class RecorderActivity extends Fragment {
     public void startVoiceRecording_ButtonClick(){
 
         // Recording needs more than 5% free space. Exactly 5% is refused.
-        if(RecorderUtils.getFreeSpacePercent(storage.getFileLocation()) > 5) {
+        if(RecorderUtils.getFreeSpacePercent(settings.getFileLocation()) > 5) {
             //Update UI
             showRecordingControls();
 
@@ -835,11 +835,11 @@ public class RecorderActivity extends Fragment {
         // the null checks.
         if(isVisibleToUser){
             if(textViewAvailableSpace != null){
-                textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(storage.getFileLocation()));
+                textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(settings.getFileLocation()));
             }
 
             if(buttonStoragePercentage != null) {
-                buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(storage.getFileLocation()) + "%");
+                buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(settings.getFileLocation()) + "%");
             }
 
             if (adView != null) {
@@ -877,10 +877,10 @@ public class RecorderActivity extends Fragment {
 
         //Get Settings and labels
         RecordingQueries.initDatabase(getActivity().getApplicationContext());
-        storage = SettingsDao.loadSettings(getActivity().getApplicationContext());
+        settings = SettingsDao.loadSettings(getActivity().getApplicationContext());
         labels = LabelQueries.getLabels(getActivity().getApplicationContext(), "active","");
 
-        textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(storage.getFileLocation()));
-        buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(storage.getFileLocation()) + "%");
+        textViewAvailableSpace.setText(RecorderUtils.getFreeSpace(settings.getFileLocation()));
+        buttonStoragePercentage.setText(RecorderUtils.getFreeSpacePercent(settings.getFileLocation()) + "%");
     }
 }

@@ -222,8 +222,8 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
         });
     }
     @Override
-    public void onViewCreated(View arg0, Bundle savedInstanceState) {
-        super.onViewCreated(arg0, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         getActivity().invalidateOptionsMenu();
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);

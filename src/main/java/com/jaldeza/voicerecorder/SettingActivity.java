@@ -400,8 +400,8 @@ public class SettingActivity extends AppCompatActivity {
 
         formatNames = new ArrayList<>();
 
-        for (FormatOption po : formatOptions) {
-            formatNames.add(po.getTitle());
+        for (FormatOption option : formatOptions) {
+            formatNames.add(option.getTitle());
         }
 
         formatItems = formatNames.toArray(new CharSequence[formatNames.size()]);
@@ -458,8 +458,8 @@ public class SettingActivity extends AppCompatActivity {
 
         qualityNames = new ArrayList<>();
 
-        for (QualityOption po : qualityOptions) {
-            qualityNames.add(po.getTitle());
+        for (QualityOption option : qualityOptions) {
+            qualityNames.add(option.getTitle());
         }
         qualityItems = qualityNames.toArray(new CharSequence[qualityNames.size()]);
 
@@ -512,8 +512,8 @@ public class SettingActivity extends AppCompatActivity {
 
         bitrateNames = new ArrayList<>();
 
-        for (BitrateOption po : bitrateOptions) {
-            bitrateNames.add(po.getTitle());
+        for (BitrateOption option : bitrateOptions) {
+            bitrateNames.add(option.getTitle());
         }
         bitrateItems = bitrateNames.toArray(new CharSequence[bitrateNames.size()]);
 
@@ -528,8 +528,8 @@ public class SettingActivity extends AppCompatActivity {
         storageNames = new ArrayList<>();
         storageNames.add("Internal (" + RecorderUtils.getRecordingsDirectory() + ")");
 
-        for (String dirs : getExternalStorageDirs()) {
-            storageNames.add("External (" + RecorderUtils.getOrCreateDirectory(dirs) + ")");
+        for (String dir : getExternalStorageDirs()) {
+            storageNames.add("External (" + RecorderUtils.getOrCreateDirectory(dir) + ")");
         }
 
         storageItems = storageNames.toArray(new CharSequence[storageNames.size()]);

@@ -75,24 +75,24 @@ public class SplashScreenActivity extends Activity {
     private boolean checkPermissions() {
         int result;
         List<String> listPermissionsNeeded = new ArrayList<>();
-        int permissionResult1;
-        int permissionResult2;
-        int permissionResult3;
-        int permissionResult4;
-        permissionResult1 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-        permissionResult2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        permissionResult3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        permissionResult4 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        if (permissionResult1 != PackageManager.PERMISSION_GRANTED) {
+        int permissionRecordAudio;
+        int permissionWriteExternalStorage;
+        int permissionReadExternalStorage;
+        int permissionReadPhoneState;
+        permissionRecordAudio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        permissionWriteExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissionReadExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        permissionReadPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        if (permissionRecordAudio != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO);
         }
-        if (permissionResult2 != PackageManager.PERMISSION_GRANTED) {
+        if (permissionWriteExternalStorage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (permissionResult3 != PackageManager.PERMISSION_GRANTED) {
+        if (permissionReadExternalStorage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (permissionResult4 != PackageManager.PERMISSION_GRANTED) {
+        if (permissionReadPhoneState != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (!listPermissionsNeeded.isEmpty()) {

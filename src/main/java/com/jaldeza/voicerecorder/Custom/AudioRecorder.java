@@ -35,58 +35,58 @@ public class AudioRecorder
 	{
 		// Multi-byte fields are little-endian and keep only the low 32 bits. A rate of 44100
 		// (0xAC44) becomes bytes 0x44, 0xAC, 0, 0.
-		byte[] Header = new byte[44];
+		byte[] header = new byte[44];
 		
-		Header[0] = 'R';
-		Header[1] = 'I';
-		Header[2] = 'F';
-		Header[3] = 'F';
+		header[0] = 'R';
+		header[1] = 'I';
+		header[2] = 'F';
+		header[3] = 'F';
 		// The RIFF size counts everything after these 8 bytes, so callers pass the audio length
 		// plus 36.
-		Header[4] = (byte) (totalDataLen & 0xff);
-		Header[5] = (byte) ((totalDataLen >> 8) & 0xff);
-		Header[6] = (byte) ((totalDataLen >> 16) & 0xff);
-		Header[7] = (byte) ((totalDataLen >> 24) & 0xff);
-		Header[8] = 'W';
-		Header[9] = 'A';
-		Header[10] = 'V';
-		Header[11] = 'E';
-		Header[12] = 'f';
-		Header[13] = 'm';
-		Header[14] = 't';
-		Header[15] = ' ';
-		Header[16] = 16;
-		Header[17] = 0;
-		Header[18] = 0;
-		Header[19] = 0;
-		Header[20] = 1;
-		Header[21] = 0;
-		Header[22] = (byte) channels;
-		Header[23] = 0;
-		Header[24] = (byte) (longSampleRate & 0xff);
-		Header[25] = (byte) ((longSampleRate >> 8) & 0xff);
-		Header[26] = (byte) ((longSampleRate >> 16) & 0xff);
-		Header[27] = (byte) ((longSampleRate >> 24) & 0xff);
-		Header[28] = (byte) (byteRate & 0xff);
-		Header[29] = (byte) ((byteRate >> 8) & 0xff);
-		Header[30] = (byte) ((byteRate >> 16) & 0xff);
-		Header[31] = (byte) ((byteRate >> 24) & 0xff);
+		header[4] = (byte) (totalDataLen & 0xff);
+		header[5] = (byte) ((totalDataLen >> 8) & 0xff);
+		header[6] = (byte) ((totalDataLen >> 16) & 0xff);
+		header[7] = (byte) ((totalDataLen >> 24) & 0xff);
+		header[8] = 'W';
+		header[9] = 'A';
+		header[10] = 'V';
+		header[11] = 'E';
+		header[12] = 'f';
+		header[13] = 'm';
+		header[14] = 't';
+		header[15] = ' ';
+		header[16] = 16;
+		header[17] = 0;
+		header[18] = 0;
+		header[19] = 0;
+		header[20] = 1;
+		header[21] = 0;
+		header[22] = (byte) channels;
+		header[23] = 0;
+		header[24] = (byte) (longSampleRate & 0xff);
+		header[25] = (byte) ((longSampleRate >> 8) & 0xff);
+		header[26] = (byte) ((longSampleRate >> 16) & 0xff);
+		header[27] = (byte) ((longSampleRate >> 24) & 0xff);
+		header[28] = (byte) (byteRate & 0xff);
+		header[29] = (byte) ((byteRate >> 8) & 0xff);
+		header[30] = (byte) ((byteRate >> 16) & 0xff);
+		header[31] = (byte) ((byteRate >> 24) & 0xff);
 		// Block align 2 and 16 bits per sample are fixed, so the header is consistent only for
 		// mono 16-bit data.
-		Header[32] = 2;
-		Header[33] = 0;
-		Header[34] = 16;
-		Header[35] = 0;
-		Header[36] = 'd';
-		Header[37] = 'a';
-		Header[38] = 't';
-		Header[39] = 'a';
-		Header[40] = (byte) (totalAudioLen & 0xff);
-		Header[41] = (byte) ((totalAudioLen >> 8) & 0xff);
-		Header[42] = (byte) ((totalAudioLen >> 16) & 0xff);
-		Header[43] = (byte) ((totalAudioLen >> 24) & 0xff);
+		header[32] = 2;
+		header[33] = 0;
+		header[34] = 16;
+		header[35] = 0;
+		header[36] = 'd';
+		header[37] = 'a';
+		header[38] = 't';
+		header[39] = 'a';
+		header[40] = (byte) (totalAudioLen & 0xff);
+		header[41] = (byte) ((totalAudioLen >> 8) & 0xff);
+		header[42] = (byte) ((totalAudioLen >> 16) & 0xff);
+		header[43] = (byte) ((totalAudioLen >> 24) & 0xff);
 		
-		parWavOutput.write(Header, 0, 44);
+		parWavOutput.write(header, 0, 44);
 	}
 	
 	/**
@@ -271,10 +271,10 @@ public class AudioRecorder
 		{
 			// All inputs are opened and sized before the output is created, so a missing input
 			// fails before anything is written.
-			for (String lpFile : parFiles) 
+			for (String file : parFiles) 
 			{
-				listOfInputfiles.add(new FileInputStream(lpFile));
-				input = new FileInputStream(lpFile);
+				listOfInputfiles.add(new FileInputStream(file));
+				input = new FileInputStream(file);
 				totalAudioLen += input.getChannel().size() - 44;
 				input.close();
 			}
@@ -285,16 +285,16 @@ public class AudioRecorder
             
 			writeWavHeader(output, totalAudioLen, totalDataLen, longSampleRate, channels, byteRate);
 			
-			for (FileInputStream lpFiles : listOfInputfiles)
+			for (FileInputStream inputFile : listOfInputfiles)
 			{
-				lpFiles.skip(44);
+				inputFile.skip(44);
 				int bytesRead;
-				while ((bytesRead = lpFiles.read(data)) != -1)
+				while ((bytesRead = inputFile.read(data)) != -1)
 				{
 					output.write(data, 0, bytesRead);
 				}
 				
-				lpFiles.close();				
+				inputFile.close();				
 			}
 
 			output.close();

@@ -87,12 +87,12 @@ public class ForegroundRecordingService extends Service {
             int s = (int) (time - h * 3600000 - m * 60000) / 1000;
 
             int ms = (int) (time - h * 3600000 - m * 60000 - s * 1000);
-            String direct = "";
+            String duration = "";
             if (h > 0)
-                direct = String.format("%02d", h) + ":" + String.format("%02d", m) + ":" + String.format("%02d", s);
+                duration = String.format("%02d", h) + ":" + String.format("%02d", m) + ":" + String.format("%02d", s);
             else
-                direct = String.format("%02d", m) + ":" + String.format("%02d", s);
-            currentRecording.setDuration(direct);
+                duration = String.format("%02d", m) + ":" + String.format("%02d", s);
+            currentRecording.setDuration(duration);
 
         }
     }
@@ -215,11 +215,11 @@ public class ForegroundRecordingService extends Service {
     }
 
     /**
-     * Produces "<place>_yyyy_MM_dd_HHmmss" from the current time.
+     * Produces "<defaultTitle>_yyyy_MM_dd_HHmmss" from the current time.
      */
-    private String buildBaseName(String place) {
+    private String buildBaseName(String defaultTitle) {
         String dateTime = RecorderUtils.getCurrentDate("yyyy_MM_dd_HHmmss");
-        String name = place + "_" + dateTime;
+        String name = defaultTitle + "_" + dateTime;
         return name;
     }
 

@@ -88,8 +88,8 @@ public class LabelAdapter extends ArrayAdapter<CommonColumns>
 			public void onClick(View view) 
 			{
 				PopupMenu popupMenu = new PopupMenu(context, view);
-				MenuInflater menuinflator = popupMenu.getMenuInflater();
-				menuinflator.inflate(R.menu.label_menu, popupMenu.getMenu());
+				MenuInflater menuInflater = popupMenu.getMenuInflater();
+				menuInflater.inflate(R.menu.label_menu, popupMenu.getMenu());
 				
 				// Assumes label_menu has at least two items. The second is retitled and acts as
 				// the enable/disable toggle.

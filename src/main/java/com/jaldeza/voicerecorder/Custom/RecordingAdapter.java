@@ -215,14 +215,14 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 		{
 			list = new ArrayList<String>();
 			list.add("Select Label");
-			for (CommonColumns lpLabel : labels) 
+			for (CommonColumns label : labels) 
 			{
-				list.add(lpLabel.getLabelTitleColumn());
+				list.add(label.getLabelTitleColumn());
 				// Keyed by title, so with duplicate titles the last id wins.
-				labelIds.put(lpLabel.getLabelTitleColumn(), lpLabel.getIdColumn());
+				labelIds.put(label.getLabelTitleColumn(), label.getIdColumn());
 				
-				if (parCurrentLabel.equalsIgnoreCase(lpLabel.getIdColumn()))
-					selectedLabel = lpLabel.getLabelTitleColumn();
+				if (parCurrentLabel.equalsIgnoreCase(label.getIdColumn()))
+					selectedLabel = label.getLabelTitleColumn();
 			}
 			
 			adapter = new ArrayAdapter<String>(activity.getActivity(), android.R.layout.simple_spinner_dropdown_item, list);
@@ -328,8 +328,8 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 			public void onClick(View v) 
 			{
 				PopupMenu popupMenu = new PopupMenu(context, v);
-				MenuInflater menuinflator = popupMenu.getMenuInflater();
-				menuinflator.inflate(R.menu.recording_menu, popupMenu.getMenu());
+				MenuInflater menuInflater = popupMenu.getMenuInflater();
+				menuInflater.inflate(R.menu.recording_menu, popupMenu.getMenu());
 		
 				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() 
 				{

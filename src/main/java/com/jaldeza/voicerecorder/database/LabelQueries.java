@@ -53,11 +53,11 @@ public class LabelQueries {
 
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                CommonColumns labelSql = new CommonColumns();
-                labelSql.setIdColumn(cursor.getString(cursor.getColumnIndex("_id")));
-                labelSql.setLabelTitleColumn(cursor.getString(cursor.getColumnIndex("label_title")));
-                labelSql.setStatusColumn(cursor.getString(cursor.getColumnIndex("status")));
-                labelList.add(labelSql);
+                CommonColumns label = new CommonColumns();
+                label.setIdColumn(cursor.getString(cursor.getColumnIndex("_id")));
+                label.setLabelTitleColumn(cursor.getString(cursor.getColumnIndex("label_title")));
+                label.setStatusColumn(cursor.getString(cursor.getColumnIndex("status")));
+                labelList.add(label);
             }
         }
         cursor.close();

@@ -46,7 +46,7 @@ public class RecordingQueries {
      */
     public static String buildInsertRecordingSql(RecordingSettings recording) {
 
-        String insertLabelSql = "INSERT INTO `recordings`"
+        String insertRecordingSql = "INSERT INTO `recordings`"
                 + "(`file_title`,"
                 + "`label_id`,"
                 + "`file_size`,"
@@ -67,7 +67,7 @@ public class RecordingQueries {
                 + "'1','" + RecorderUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss") + "',"
                 + "'" + RecorderUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss") + "');";
 
-        return insertLabelSql;
+        return insertRecordingSql;
     }
 
     /**

@@ -240,9 +240,9 @@ public class RecorderUtils {
         File file = new File(filePath);
         if (file.exists()) {
             StatFs stat = new StatFs(file.getPath());
-            long blockSize = stat.getBlockCount();
+            long blockCount = stat.getBlockCount();
             long availableBlocks = stat.getAvailableBlocks();
-            space =  (int) ((availableBlocks * 100L) / blockSize);
+            space =  (int) ((availableBlocks * 100L) / blockCount);
         }
         return space;
     }
