@@ -715,7 +715,7 @@ public class SettingActivity extends AppCompatActivity {
         String[] strExternalStorages;
 
         // getExternalFilesDirs needs API 19. Older devices rely only on the environment variable.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             List<String> possibleExternalStorages = new ArrayList<>();
 
             for (File extDir : context.getExternalFilesDirs(null)) {
@@ -732,7 +732,7 @@ public class SettingActivity extends AppCompatActivity {
 
                 // A root counts if it exists and is either removable (checked only on API 21+,
                 // where this overload exists) or named in SECONDARY_STORAGE.
-                if (devPath != null && !devPath.isEmpty() && new File(devPath).exists() && ((Build.VERSION.SDK_INT >= 21 && Environment.isExternalStorageRemovable(extDir)) ||
+                if (devPath != null && !devPath.isEmpty() && new File(devPath).exists() && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Environment.isExternalStorageRemovable(extDir)) ||
                         (extraStorage != null && extraStorage.contains(devPath)))) {
                     possibleExternalStorages.add(devPath);
                 }

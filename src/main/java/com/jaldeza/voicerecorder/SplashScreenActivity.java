@@ -115,11 +115,11 @@ public class SplashScreenActivity extends Activity {
                 // Only these three decide whether to move on. READ_PHONE_STATE is asked for, but
                 // the app proceeds even if it is denied.
                 Map<String, Integer> permissionMap = new HashMap<>();
-                // Seeded with 0, the value of PERMISSION_GRANTED, so a permission absent from the
-                // result arrays counts as granted.
-                permissionMap.put(Manifest.permission.RECORD_AUDIO, 0);
-                permissionMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-                permissionMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+                // Seeded with PERMISSION_GRANTED, so a permission absent from the result arrays
+                // counts as granted.
+                permissionMap.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
+                permissionMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                permissionMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 // An empty result means the request was interrupted. Nothing is shown and the
                 // splash screen stays.

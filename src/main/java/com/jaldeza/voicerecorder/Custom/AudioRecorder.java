@@ -1,8 +1,11 @@
 package com.jaldeza.voicerecorder.Custom;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Environment;
+
+import com.jaldeza.voicerecorder.util.AppStrings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +28,7 @@ public class AudioRecorder
 	{
 		// Three times the platform minimum gives the read loop slack. The rate 44100 must match
 		// the rate written into the WAV header.
-		bufferSize = 3 * AudioRecord.getMinBufferSize(44100, 16, 2);
+		bufferSize = 3 * AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		buffer = new short[bufferSize];
 		outputPath = parOutputPath;
 	}
@@ -149,7 +152,7 @@ public class AudioRecorder
 	private String getTempFilePath() 
 	{
 		String filepath = Environment.getExternalStorageDirectory().getPath();
-		File file = new File(filepath, "VoiceRecorder");
+		File file = new File(filepath, AppStrings.logTag);
 
 		if (!file.exists()) 
 		{
@@ -225,12 +228,12 @@ public class AudioRecorder
 
 	public void startRecording() 
 	{
-		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, 16, 2, bufferSize);
+		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
-		int i = recorder.getState();
-		// The hardware is started only when getState reports 1, but the loop thread starts either
-		// way.
-		if (i == 1)
+		// The hardware is started only when the recorder is initialized, but the loop thread starts
+		// either way.
+		if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
 			recorder.startRecording();
 
 		// Set before the thread starts; otherwise recordLoop would see false and return at once.
@@ -329,8 +332,7 @@ public class AudioRecorder
 				e.printStackTrace();
 			}
 
-			int i = recorder.getState();
-			if (i == 1)
+			if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
 				recorder.stop();
 
 			recorder.release();

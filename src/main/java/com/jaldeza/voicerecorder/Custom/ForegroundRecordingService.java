@@ -340,8 +340,8 @@ public class ForegroundRecordingService extends Service {
         final IntentFilter filters = new IntentFilter();
         // The phone state broadcast is delivered only to apps holding READ_PHONE_STATE, which the
         // splash screen asks for.
-        filters.addAction("android.intent.action.PHONE_STATE");
-        filters.addAction("android.intent.action.NEW_OUTGOING_CALL");
+        filters.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        filters.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(phoneStateReceiver, filters);
 
@@ -358,7 +358,7 @@ public class ForegroundRecordingService extends Service {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
-            if (action.equals("android.intent.action.PHONE_STATE")) {
+            if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 
                 final String phoneState = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
 

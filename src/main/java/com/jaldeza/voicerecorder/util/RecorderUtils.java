@@ -165,7 +165,7 @@ public class RecorderUtils {
         }catch (Exception e) {
             // A part that is not a whole MP4, such as one whose recorder stopped before any
             // audio, fails inside the parser with a runtime exception.
-            Log.e("VoiceRecorder", "Error merging media files. exception: "+e.getMessage());
+            Log.e(AppStrings.logTag, "Error merging media files. exception: "+e.getMessage());
             return false;
         }
     }
