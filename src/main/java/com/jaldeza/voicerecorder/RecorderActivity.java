@@ -597,8 +597,7 @@ public class RecorderActivity extends Fragment {
      * Display Preparing
      */
     public void showPreparingDialog() {
-        MaterialDialog.Builder builder = null;
-        builder = new MaterialDialog.Builder(getActivity())
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
                 .content("Preparing audio file. Please wait..")
                 .cancelable(false)
                 .progress(true, 0);

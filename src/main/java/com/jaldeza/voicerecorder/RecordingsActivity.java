@@ -85,9 +85,9 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
                 long currentDuration = mediaPlayer.getCurrentPosition();
                 textViewPlayingRecordingEndTime.setText(RecorderUtils.formatDuration(totalDuration));
                 textViewPlayingRecordingCurrentTime.setText(RecorderUtils.formatDuration(currentDuration));
-                // The int cast drops any fraction, so the thumb moves in whole steps between 0 and
+                // getPercent gives whole numbers, so the thumb moves in whole steps between 0 and
                 // 100.
-                int progress = (int)(RecorderUtils.getPercent(currentDuration, totalDuration));
+                int progress = RecorderUtils.getPercent(currentDuration, totalDuration);
                 mSeekBar.setProgress(progress);
                 progressHandler.postDelayed(this, 100);
             }
@@ -131,7 +131,6 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
         adView = (AdView) view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        adView = (AdView) view.findViewById(R.id.adView);
         //check network connectivity
         if(RecorderUtils.isNetworkConnected(getActivity()
                 .getApplicationContext())) {
@@ -149,22 +148,19 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
         buttonPrevious.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                int index;
                 // A reload, such as a search or a delete, can leave fewer rows than the index.
                 currentIndex = Math.min(currentIndex, recordingAdapter.getCount());
                 if(currentIndex > 0){
                     playRecording(recordingAdapter.getItem(currentIndex - 1));
-                    index = (currentIndex - 1);
                     currentIndex = currentIndex -1;
                 }else{
                     playRecording(recordingAdapter.getItem(recordingAdapter.getCount() - 1));
                     currentIndex =  (recordingAdapter.getCount() - 1);
-                    index =  (recordingAdapter.getCount() - 1);
                 }
                 // Only one of play and pause is visible at a time. Pause shows while audio plays.
                 buttonPlay.setVisibility(View.GONE);
                 buttonPause.setVisibility(View.VISIBLE);
-                selectItem(index);
+                selectItem(currentIndex);
             }
         });
     }
@@ -176,19 +172,16 @@ public class RecordingsActivity extends Fragment implements MediaPlayer.OnComple
         buttonNext.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                int index;
                 if(currentIndex < recordingAdapter.getCount() - 1){
                     playRecording(recordingAdapter.getItem(currentIndex + 1));
-                    index = currentIndex + 1;
                     currentIndex  = (currentIndex + 1);
                 }else{
                     playRecording(recordingAdapter.getItem(0));
                     currentIndex = 0;
-                    index = 0;
                 }
                 buttonPlay.setVisibility(View.GONE);
                 buttonPause.setVisibility(View.VISIBLE);
-                selectItem(index);
+                selectItem(currentIndex);
             }
         });
     }

@@ -73,16 +73,11 @@ public class SplashScreenActivity extends Activity {
      * missing ones under request code 200 and returns false.
      */
     private boolean checkPermissions() {
-        int result;
         List<String> listPermissionsNeeded = new ArrayList<>();
-        int permissionRecordAudio;
-        int permissionWriteExternalStorage;
-        int permissionReadExternalStorage;
-        int permissionReadPhoneState;
-        permissionRecordAudio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-        permissionWriteExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        permissionReadExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        permissionReadPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int permissionRecordAudio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int permissionWriteExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionReadExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionReadPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (permissionRecordAudio != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO);
         }
@@ -98,12 +93,10 @@ public class SplashScreenActivity extends Activity {
         if (!listPermissionsNeeded.isEmpty()) {
             // Request code 200 must match the case handled in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 200);
-            result = 0;
+            return false;
         } else {
-            result = 1;
+            return true;
         }
-
-        return result == 1;
     }
 
 

@@ -86,7 +86,6 @@ public class ForegroundRecordingService extends Service {
             int m = (int) (time - h * 3600000) / 60000;
             int s = (int) (time - h * 3600000 - m * 60000) / 1000;
 
-            int ms = (int) (time - h * 3600000 - m * 60000 - s * 1000);
             String duration = "";
             if (h > 0)
                 duration = String.format("%02d", h) + ":" + String.format("%02d", m) + ":" + String.format("%02d", s);
@@ -219,8 +218,7 @@ public class ForegroundRecordingService extends Service {
      */
     private String buildBaseName(String defaultTitle) {
         String dateTime = RecorderUtils.getCurrentDate("yyyy_MM_dd_HHmmss");
-        String name = defaultTitle + "_" + dateTime;
-        return name;
+        return defaultTitle + "_" + dateTime;
     }
 
 

@@ -268,7 +268,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "`value`, "
                 + "`created_date`, "
                 + "`modified_date`) VALUES "
-                + "('64 kbps',64000" + ",'" + getTimestamp() + "','" + getTimestamp() + "');";
+                + "('64 kbps',64000,'" + getTimestamp() + "','" + getTimestamp() + "');";
 
         //Execute SQL
         db.execSQL(recordingBitrateSql);
@@ -277,7 +277,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "`value`, "
                 + "`created_date`, "
                 + "`modified_date`) VALUES "
-                + "('96 kbps',96000" + ",'" + getTimestamp() + "','" + getTimestamp() + "');";
+                + "('96 kbps',96000,'" + getTimestamp() + "','" + getTimestamp() + "');";
 
         //Execute SQL
         db.execSQL(recordingBitrateSql);
@@ -286,7 +286,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "`value`, "
                 + "`created_date`, "
                 + "`modified_date`) VALUES "
-                + "('128 kbps',128000" + ",'" + getTimestamp() + "','" + getTimestamp() + "');";
+                + "('128 kbps',128000,'" + getTimestamp() + "','" + getTimestamp() + "');";
 
         //Execute SQL
         db.execSQL(recordingBitrateSql);
@@ -295,7 +295,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "`value`, "
                 + "`created_date`, "
                 + "`modified_date`) VALUES "
-                + "('256 kbps',256000" + ",'" + getTimestamp() + "','" + getTimestamp() + "');";
+                + "('256 kbps',256000,'" + getTimestamp() + "','" + getTimestamp() + "');";
 
         //Execute SQL
         db.execSQL(recordingBitrateSql);
@@ -304,7 +304,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "`value`, "
                 + "`created_date`, "
                 + "`modified_date`) VALUES "
-                + "('320 kbps',320000" + ",'" + getTimestamp() + "','" + getTimestamp() + "');";
+                + "('320 kbps',320000,'" + getTimestamp() + "','" + getTimestamp() + "');";
 
         //Execute SQL
         db.execSQL(recordingBitrateSql);
@@ -360,7 +360,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             //Add hold-on-call setting
             alterQuery = "ALTER TABLE settings"
                     + " ADD COLUMN hold_recording_on_call"
-                    + " INTEGER DEFAULT " + "0";
+                    + " INTEGER DEFAULT 0";
             // Existing rows get 0, matching DEFAULT 0 in the fresh settings schema.
             db.execSQL(alterQuery);
 

@@ -20,7 +20,7 @@ public class SettingsDao {
 	public static SettingsColumns loadJoinedSettings(Context context){
 		SettingsColumns settingsColumns = new SettingsColumns();
 		SQLiteDatabase databaseConnection = new DatabaseHelper(context).getReadableDatabase();
-		Cursor cursor = databaseConnection.rawQuery("" +
+		Cursor cursor = databaseConnection.rawQuery(
                     "select rf.title as record_format, rq.title as record_quality, rb.title as record_bitrate, " +
                     "file_location, default_text, allow_labels, hold_recording_on_call from settings as s  " +
                     "inner join record_formats as rf on rf.type = s. record_format " +

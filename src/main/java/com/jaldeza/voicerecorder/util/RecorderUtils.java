@@ -11,6 +11,9 @@ import android.util.Log;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.jaldeza.voicerecorder.model.RecordingSettings;
 
 import java.io.File;
@@ -38,14 +41,12 @@ public class RecorderUtils {
      * 4 / 10, which is 40 percent.
      */
     public static int getPercent(long currentDuration, long totalDuration){
-        Double percentage = 0.0;
-
         int totalSeconds = (int) (totalDuration/1000);
         int currentSeconds = (int) (currentDuration/1000);
 
-        percentage = Double.valueOf((double)currentSeconds/totalSeconds) * 100;
+        double percentage = (double)currentSeconds/totalSeconds * 100;
 
-        return percentage.intValue();
+        return (int) percentage;
     }
 
     /**
@@ -140,7 +141,7 @@ public class RecorderUtils {
             String mediaKey = isAudio ? "soun" : "vide";
             List<Movie> listMovies = new ArrayList<Movie>();
             for (String filename : sourceFiles) {
-                listMovies.add(com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(filename));
+                listMovies.add(MovieCreator.build(filename));
             }
             List<Track> listTracks = new LinkedList<Track>();
             for (Movie movie : listMovies) {
@@ -152,9 +153,9 @@ public class RecorderUtils {
             }
             Movie outputMovie = new Movie();
             if(!listTracks.isEmpty()) {
-                outputMovie.addTrack(new com.googlecode.mp4parser.authoring.tracks.AppendTrack(listTracks.toArray(new Track[listTracks.size()])));
+                outputMovie.addTrack(new AppendTrack(listTracks.toArray(new Track[listTracks.size()])));
             }
-            Container container = new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(outputMovie);
+            Container container = new DefaultMp4Builder().build(outputMovie);
             FileChannel fileChannel = new RandomAccessFile(targetFile, "rw").getChannel();
             try {
                 container.writeContainer(fileChannel);
@@ -220,8 +221,7 @@ public class RecorderUtils {
     public static String getCurrentDate(String outputDateFormat){
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat(outputDateFormat);
-        String strDate = sdf.format(cal.getTime());
-        return strDate;
+        return sdf.format(cal.getTime());
     }
 
     /**
