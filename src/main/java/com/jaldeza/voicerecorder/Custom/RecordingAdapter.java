@@ -49,15 +49,15 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 	ArrayList<CommonColumns> labels;
 	SettingsColumns settings;
 	MaterialDialog dialog;
-	private String currentLabel = "";
+	private String searchQuery = "";
 	
-	public RecordingAdapter(Context parContext, int resource, List<RecordingSettings> objects, String parCurrentLabel, RecordingsActivity activity)
+	public RecordingAdapter(Context parContext, int resource, List<RecordingSettings> objects, String parSearchQuery, RecordingsActivity activity)
 	{
 		super(parContext, R.layout.recording_row, objects);
 		
 		this.context = parContext;
 		this.recordings = objects;
-		this.currentLabel = parCurrentLabel;
+		this.searchQuery = parSearchQuery;
 		this.activity = activity;
 		
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -143,7 +143,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 	 * characters after trimming, or conflicting. Otherwise it is dismissed and the list reloaded,
 	 * even when the update fails.
 	 */
-	private void saveRecording(EditText parTitleEditText, Spinner parSpinner, CheckBox parCheckBox, String parRecordingFile)
+	private void saveRecording(EditText parTitleEditText, Spinner parSpinner, CheckBox parCheckBox, String parRecordingId)
 	{
 		String title = parTitleEditText.getText().toString().trim();
 		
@@ -155,7 +155,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 		{
 			parTitleEditText.setError("Recording title must contain at least 3 characters!");
 		}
-		else if (RecordingQueries.recordingTitleConflicts(context, title, parRecordingFile))
+		else if (RecordingQueries.recordingTitleConflicts(context, title, parRecordingId))
 		{
 			Toast.makeText(context, "Recording title already exist. Please enter different title!", Toast.LENGTH_SHORT).show();
 		}
@@ -176,9 +176,9 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 			}
 			
 			// With an empty recording id nothing is written, but the form still resets and closes.
-			if (!parRecordingFile.isEmpty())
+			if (!parRecordingId.isEmpty())
 			{
-				result = RecordingQueries.updateRecording(context, labelId, title, parRecordingFile);
+				result = RecordingQueries.updateRecording(context, labelId, title, parRecordingId);
 				
 				if (result)
 				{
@@ -188,7 +188,7 @@ public class RecordingAdapter extends ArrayAdapter<RecordingSettings>
 			
 			resetForm(parTitleEditText, parSpinner, parCheckBox);
 			
-			activity.loadRecordings(currentLabel);
+			activity.loadRecordings(searchQuery);
 			
 			dialog.dismiss();
 		}
